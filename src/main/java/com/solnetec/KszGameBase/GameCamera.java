@@ -69,7 +69,7 @@ public class GameCamera
 		// The projection is whatever the last enter3DMode set.
 		gl.glGetFloatv( GL11.GL_MODELVIEW_MATRIX, modelView, 0);
 		gl.glGetFloatv( GL11.GL_PROJECTION_MATRIX, projection, 0);
-		gl.glGetIntegerv( GL10.GL_VIEWPORT, viewport, 0);
+		gl.glGetIntegerv( GL11.GL_VIEWPORT, viewport, 0);
 		modelViewMat.equal( modelView);
 		projMat.equal( projection);
 		
@@ -103,7 +103,7 @@ public class GameCamera
 		float projection[] = new float[ 16];
 		gl.glGetFloatv( GL11.GL_MODELVIEW_MATRIX, modelView, 0);
 		gl.glGetFloatv( GL11.GL_PROJECTION_MATRIX, projection, 0);
-		gl.glGetIntegerv( GL10.GL_VIEWPORT, viewport, 0);
+		gl.glGetIntegerv( GL11.GL_VIEWPORT, viewport, 0);
 		modelViewMat.equal( modelView);
 		projMat.equal( projection);
 		

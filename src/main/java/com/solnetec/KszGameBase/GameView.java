@@ -8,6 +8,7 @@ import android.view.SurfaceView;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -208,7 +209,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 				egl.eglSwapBuffers(display, surf);
 				// A lost context also pauses the loop. The rebuild above only runs once isRunning
 				// is set true again.
-				if(egl.eglGetError() == EGL10.EGL_CONTEXT_LOST){
+				if(egl.eglGetError() == EGL11.EGL_CONTEXT_LOST){
 					isSurfaceLost = true;
 					Global.isRunning = false;
 				}

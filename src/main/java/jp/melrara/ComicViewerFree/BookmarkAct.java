@@ -107,7 +107,7 @@ public class BookmarkAct extends Activity {
 							    DatabaseHelper dbhelper = new DatabaseHelper(BookmarkAct.this, "bookmarks", 1);
 							    final SQLiteDatabase db = dbhelper.getReadableDatabase();
 							    // Delete the bookmark (and its children) from the database,
-							    // then reread the entire list.
+							    // then reread the entire list, which no longer holds it.
 								TreeEntry treeEntry = 
 									(TreeEntry) adapterView.getItemAtPosition(position);
 								ComicData cdata = (ComicData) treeEntry.getData();
@@ -125,7 +125,6 @@ public class BookmarkAct extends Activity {
 								db.close();
 								dbhelper.close();
 								
-								adapter.remove(position);
 								adapter.notifyDataSetChanged();
 							}
 						}

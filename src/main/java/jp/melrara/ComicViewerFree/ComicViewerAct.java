@@ -680,6 +680,10 @@ public class ComicViewerAct extends Activity implements Runnable {
 			options.inJustDecodeBounds = false;
 			bmp = BitmapFactory.decodeFile(strFile, options);
 		}
+		// 画像補正: 表示用のページはアンシャープマスクを通す
+		if (isCorrect && !isThumbs && bmp != null) {
+			bmp = effect(bmp);
+		}
 		return bmp;
 	}
 
@@ -1021,6 +1025,7 @@ public class ComicViewerAct extends Activity implements Runnable {
 				innerFilePath = cdata.getInnerPath();
 				filepath = cdata.getFile();
 				innerParent = cdata.getInnerParent();
+				_password = cdata.getPassword();
 				isRead = false;
 
 				if (!"".equals(innerFilePath)) {
@@ -1345,8 +1350,10 @@ public class ComicViewerAct extends Activity implements Runnable {
 		synchronized (this) {
 			try {
 				Thread.sleep(100);
-				filepath = TEMP
-						+ Extract(this.selectIndex, _password, true);
+				// ExtractArchive answers "param error" when the entry needs a password, which the
+				// handler turns into a password prompt.
+				final String name = Extract(this.selectIndex, _password, true);
+				filepath = "param error".equals(name) ? name : TEMP + name;
 				// Clearing isThread ends the progress polling loop.
 				isThread = false;
 			} catch (InterruptedException e) {
