@@ -7,14 +7,19 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <stdint.h>
 #include <strings.h>
 #include <unzip.h>
+#include <zlib.h>
 
 typedef struct {
 	char *name;
 	unz64_file_pos pos;
 	ZPOS64_T size;
-	int encrypted;
+	ZPOS64_T packed;
+	uLong crc;
+	uLong dosDate;
+	uLong flag;
 } Entry;
 
 static unzFile g_zip = NULL;
@@ -72,7 +77,10 @@ static void append(Entry **list, int *count, const char *name, unz64_file_pos po
 	(*list)[*count].name = strdup(name);
 	(*list)[*count].pos = pos;
 	(*list)[*count].size = info->uncompressed_size;
-	(*list)[*count].encrypted = (info->flag & 1) != 0;
+	(*list)[*count].packed = info->compressed_size;
+	(*list)[*count].crc = info->crc;
+	(*list)[*count].dosDate = info->dosDate;
+	(*list)[*count].flag = info->flag;
 	(*count)++;
 }
 
@@ -184,6 +192,107 @@ JNIEXPORT jstring JNICALL Java_jp_melrara_ComicViewerFree_ComicViewerAct_ChkEnco
 }
 
 /*
+ * 従来の zip 暗号 (ZipCrypto)。Debian の minizip は復号なしで作られているので、
+ * 暗号化されたエントリは生のまま読んでここで復号する。
+ */
+static void zc_update(uint32_t *k, int c)
+{
+	const z_crc_t *t = get_crc_table();
+	k[0] = t[(k[0] ^ c) & 0xff] ^ (k[0] >> 8);
+	k[1] = (k[1] + (k[0] & 0xff)) * 134775813u + 1;
+	k[2] = t[(k[2] ^ (k[1] >> 24)) & 0xff] ^ (k[2] >> 8);
+}
+
+static int zc_decode(uint32_t *k, int c)
+{
+	uint32_t temp = (k[2] & 0xffff) | 2;
+	c ^= ((temp * (temp ^ 1)) >> 8) & 0xff;
+	zc_update(k, c);
+	return c;
+}
+
+/* 展開したデータを書き出し、CRC と進み具合を更新する */
+static void put(FILE *out, const Bytef *data, uInt n, uLong *crc)
+{
+	fwrite(data, 1, n, out);
+	*crc = crc32(*crc, data, n);
+}
+
+/* 暗号化されたエントリを password で復号して out に書く。成功で 1 */
+static int extract_encrypted(const Entry *e, const char *password, FILE *out)
+{
+	static Bytef in[65536], buf[65536];
+	uint32_t keys[3] = { 305419896u, 591751049u, 878082192u };
+	int method, level, n, i, zerr = Z_OK;
+	unsigned char head[12];
+	uLong crc = crc32(0L, Z_NULL, 0);
+	ZPOS64_T done = 0;
+	z_stream zs;
+	const char *p;
+
+	if (unzOpenCurrentFile2(g_zip, &method, &level, 1) != UNZ_OK)
+		return 0;
+	for (p = password; *p != '\0'; p++)
+		zc_update(keys, (unsigned char) *p);
+	n = unzReadCurrentFile(g_zip, head, sizeof(head));
+	for (i = 0; i < n; i++)
+		head[i] = (unsigned char) zc_decode(keys, head[i]);
+	/* 暗号ヘッダの最後のバイトは CRC (データ記述子付きなら時刻) の上位バイト */
+	if (n != sizeof(head) || head[11] != (((e->flag & 8) ? e->dosDate >> 8 : e->crc >> 24) & 0xff)
+			|| (method != 0 && method != Z_DEFLATED)) {
+		unzCloseCurrentFile(g_zip);
+		return 0;
+	}
+	memset(&zs, 0, sizeof(zs));
+	if (method == Z_DEFLATED && inflateInit2(&zs, -MAX_WBITS) != Z_OK) {
+		unzCloseCurrentFile(g_zip);
+		return 0;
+	}
+	while (zerr == Z_OK && (n = unzReadCurrentFile(g_zip, in, sizeof(in))) > 0) {
+		for (i = 0; i < n; i++)
+			in[i] = (Bytef) zc_decode(keys, in[i]);
+		done += n;
+		g_progress = (int) (done * 100 / (e->packed > 0 ? e->packed : 1));
+		if (method == 0) {
+			put(out, in, n, &crc);
+			continue;
+		}
+		zs.next_in = in;
+		zs.avail_in = n;
+		do {
+			zs.next_out = buf;
+			zs.avail_out = sizeof(buf);
+			zerr = inflate(&zs, Z_NO_FLUSH);
+			put(out, buf, sizeof(buf) - zs.avail_out, &crc);
+		} while (zerr == Z_OK && zs.avail_out == 0);
+		if (zerr == Z_STREAM_END)
+			break;
+	}
+	if (method == Z_DEFLATED)
+		inflateEnd(&zs);
+	unzCloseCurrentFile(g_zip);
+	return n >= 0 && (zerr == Z_OK || zerr == Z_STREAM_END) && crc == e->crc;
+}
+
+/* 暗号化されていないエントリを out に書く。成功で 1 */
+static int extract_plain(const Entry *e, FILE *out)
+{
+	static char buf[65536];
+	ZPOS64_T done = 0;
+	int n;
+
+	if (unzOpenCurrentFile(g_zip) != UNZ_OK)
+		return 0;
+	while ((n = unzReadCurrentFile(g_zip, buf, sizeof(buf))) > 0) {
+		fwrite(buf, 1, n, out);
+		done += n;
+		g_progress = (int) (done * 100 / (e->size > 0 ? e->size : 1));
+	}
+	/* unzCloseCurrentFile は CRC が合わなければエラー */
+	return unzCloseCurrentFile(g_zip) == UNZ_OK && n == 0;
+}
+
+/*
  * index 番目の内側の書庫 (isArchive) または画像を dir に書き出し、dir からの名前を返す。
  * パスワードが要るのに無いか違うときは何も残さず "param error"。
  */
@@ -192,25 +301,16 @@ JNIEXPORT jstring JNICALL Java_jp_melrara_ComicViewerFree_ComicViewerAct_Extract
 {
 	Entry *list = isArchive ? g_inners : g_images;
 	int count = isArchive ? g_innerCount : g_imageCount;
-	const char *cdir, *cpw = NULL;
+	const char *cdir, *cpw;
 	char outName[64], outPath[4096];
-	char buf[65536];
-	ZPOS64_T done = 0;
 	FILE *out;
-	int n, err, closeErr;
+	int ok;
 	Entry *e;
 
 	g_progress = 0;
 	if (g_zip == NULL || index < 0 || index >= count)
 		return (*env)->NewStringUTF(env, "param error");
 	e = &list[index];
-	if (password != NULL)
-		cpw = (*env)->GetStringUTFChars(env, password, NULL);
-	if (e->encrypted && (cpw == NULL || cpw[0] == '\0')) {
-		if (cpw != NULL)
-			(*env)->ReleaseStringUTFChars(env, password, cpw);
-		return (*env)->NewStringUTF(env, "param error");
-	}
 
 	snprintf(outName, sizeof(outName), "%s%d%s", isArchive ? "inner" : "page", index,
 			lower_ext(e->name));
@@ -218,29 +318,19 @@ JNIEXPORT jstring JNICALL Java_jp_melrara_ComicViewerFree_ComicViewerAct_Extract
 	snprintf(outPath, sizeof(outPath), "%s%s", cdir, outName);
 	(*env)->ReleaseStringUTFChars(env, dir, cdir);
 
-	err = unzGoToFilePos64(g_zip, &e->pos);
-	if (err == UNZ_OK)
-		err = unzOpenCurrentFilePassword(g_zip, e->encrypted ? cpw : NULL);
-	if (cpw != NULL)
-		(*env)->ReleaseStringUTFChars(env, password, cpw);
-	if (err != UNZ_OK)
+	if (unzGoToFilePos64(g_zip, &e->pos) != UNZ_OK || (out = fopen(outPath, "wb")) == NULL)
 		return (*env)->NewStringUTF(env, "param error");
-
-	out = fopen(outPath, "wb");
-	if (out == NULL) {
-		unzCloseCurrentFile(g_zip);
-		return (*env)->NewStringUTF(env, "param error");
-	}
-	while ((n = unzReadCurrentFile(g_zip, buf, sizeof(buf))) > 0) {
-		fwrite(buf, 1, n, out);
-		done += n;
-		if (e->size > 0)
-			g_progress = (int) (done * 100 / e->size);
+	if (e->flag & 1) {
+		cpw = (password != NULL) ? (*env)->GetStringUTFChars(env, password, NULL) : NULL;
+		ok = cpw != NULL && cpw[0] != '\0' && extract_encrypted(e, cpw, out);
+		if (cpw != NULL)
+			(*env)->ReleaseStringUTFChars(env, password, cpw);
+	} else {
+		ok = extract_plain(e, out);
 	}
 	fclose(out);
-	closeErr = unzCloseCurrentFile(g_zip);
-	if (n < 0 || closeErr != UNZ_OK) {
-		/* 読めない、または CRC が合わない: パスワード違い */
+	if (!ok) {
+		/* パスワードが無い、違う、または壊れている */
 		remove(outPath);
 		return (*env)->NewStringUTF(env, "param error");
 	}
