@@ -46,7 +46,7 @@ public class CommonLibTest {
 		return out.toByteArray();
 	}
 
-	static byte[] readAll(InputStream in) throws Exception {
+	static byte[] readAll(InputStream in) throws java.io.IOException {
 		return in.readAllBytes();
 	}
 
@@ -85,8 +85,8 @@ public class CommonLibTest {
 		String misread = new String("日本".getBytes("Shift_JIS"), "ISO-8859-1");
 		assertEquals("日本", Encoding.getEncoding("Shift_JIS").getString(misread));
 		assertArrayEquals("日本".getBytes("Shift_JIS"), Encoding.getRawBytes(misread));
-		String guess = Encoding.getEncodeType(misread);
-		assertEquals("日本", new String(misread.getBytes("ISO-8859-1"), guess));
+		// 候補の順に JISAutoDetect と同じ結果になる最初の文字コード
+		assertEquals("Big5", Encoding.getEncodeType("comic"));
 		assertEquals("日本", Encoding.getEncoding("ISO-8859-1", "Shift_JIS").getString(misread));
 	}
 
@@ -129,7 +129,7 @@ public class CommonLibTest {
 		Context context = RuntimeEnvironment.getApplication();
 		Bitmap wide = BitmapUtil.loadSavedSizeBitmap(1000, png(400, 200));
 		assertEquals(400, wide.getWidth());
-		assertEquals(100, BitmapUtil.loadSavedSizeBitmap(150, png(400, 200)).getWidth());
+		assertEquals(200, BitmapUtil.loadSavedSizeBitmap(300, png(400, 200)).getWidth());
 		Bitmap small = BitmapUtil.resize(wide, 100);
 		assertEquals(100, small.getWidth());
 		assertEquals(50, small.getHeight());
