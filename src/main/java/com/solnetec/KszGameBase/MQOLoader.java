@@ -245,7 +245,7 @@ public class MQOLoader extends MeshLoader {
 				}
 				// no material given: use the default material added last.
 				if(isMaterial == false){
-					int m = materialCnt - 1;
+					int m = materialCnt;
 					f1.material_number = m;
 					meshData.faces.add(f1);
 					if(vCnt == 4){
