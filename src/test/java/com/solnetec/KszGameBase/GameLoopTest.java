@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameLoopTest {
@@ -65,6 +66,8 @@ public class GameLoopTest {
 	@Test
 	public void gameViewRunsScenesAtTheFrameRateAndPausesWithTheActivity() throws Exception {
 		first.next = second;
+		// ループは毎フレーム BgmManager を進める: 前に鳴らした曲が再生できるように
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ActivityController<Game> c = Robolectric.buildActivity(Game.class).setup();
 		GameView view = c.get().view;
 		SurfaceHolder holder = view.getHolder();
