@@ -139,6 +139,12 @@ public abstract class AppTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Types password into the prompt that is showing and presses OK. */
+	static void answerPassword(String password) {
+		((android.widget.EditText) shadowOf(alert()).getView()).setText(password);
+		ok(alert());
+	}
+
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			ShadowLooper.idleMainLooper();

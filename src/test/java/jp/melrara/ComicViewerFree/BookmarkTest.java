@@ -55,8 +55,7 @@ public class BookmarkTest extends AppTestBase {
 		choose(z);
 		shadowOf(alert()).clickOnItem(2);
 		nextDialog(alert());
-		((EditText) shadowOf(alert()).getView()).setText("secret");
-		ok(alert());
+		answerPassword("secret");
 		waitFor(() -> act.imageView.getDrawable() != null);
 		menu(act, R.string.MarkBookmark);
 		EditText folder = alert().findViewById(R.id.autoCompleteTextView1);

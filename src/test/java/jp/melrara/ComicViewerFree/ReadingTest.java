@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -91,12 +90,10 @@ public class ReadingTest extends AppTestBase {
 		shadowOf(alert()).clickOnItem(2);
 		Dialog prompt = nextDialog(alert());
 		assertEquals(act.getString(R.string.setpassword), shadowOf(alert()).getMessage().toString());
-		((EditText) shadowOf(alert()).getView()).setText("wrong");
-		ok(alert());
+		answerPassword("wrong");
 		Dialog again = nextDialog(prompt);
 		assertEquals(act.getString(R.string.setpassword), shadowOf(alert()).getMessage().toString());
-		((EditText) shadowOf(alert()).getView()).setText("secret");
-		ok(alert());
+		answerPassword("secret");
 		waitFor(() -> act.imageView.getDrawable() != null && near(YELLOW, colourAt(act, 30, 20)));
 		// 最後の書庫の最後のページ
 		tap(act);
