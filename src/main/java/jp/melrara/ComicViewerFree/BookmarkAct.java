@@ -130,7 +130,7 @@ public class BookmarkAct extends Activity {
 						}
 				}).show();
 
-				return false;
+				return true;
 			}
         });
         

@@ -373,7 +373,7 @@ public class ComicViewerAct extends Activity implements Runnable {
 							int progress, boolean fromUser) {
 						overlay.setFileName(filepath);
 						overlay.setMaxPage(_nImageCount);
-						overlay.setPage(_nImageCount - progress);
+						overlay.setPage(_nImageCount - progress - 1);
 
 						// With 20 images, progress 16 gives idx 3 and an overlay page of 4, the
 						// one-based number of that image. Thumbnails outside 0..count-1 come back
@@ -754,8 +754,8 @@ public class ComicViewerAct extends Activity implements Runnable {
 									LoadImage(nIndex, true);
 								}
 							} else if (which == 1) {
-								// Goes back 10 only when the result stays above 0.
-								if (nIndex - 10 > 0) {
+								// Goes back 10 only when the result is still a valid index.
+								if (nIndex - 10 >= 0) {
 									nIndex -= 10;
 									LoadImage(nIndex, true);
 								}
@@ -943,7 +943,7 @@ public class ComicViewerAct extends Activity implements Runnable {
 			final File parent = file.getParentFile();
 			final String name = file.getName();
 			editFolder.setText(parent.getName());
-			editTitle.setText(name.substring(0, name.length() - 4));
+			editTitle.setText(file.isDirectory() ? name : name.substring(0, name.length() - 4));
 		}
 		db.close();
 		dbHelper.close();
@@ -1038,6 +1038,7 @@ public class ComicViewerAct extends Activity implements Runnable {
 						readFile(file);
 					}
 				} else {
+					isInner = false;
 					File file = new File(filepath);
 					if (file.exists()) {
 						readFile(file);

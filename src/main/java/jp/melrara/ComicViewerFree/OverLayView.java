@@ -46,9 +46,8 @@ public class OverLayView extends View {
      * @param page
      */
     public void setMaxPage(int page) {
-        // Stored as the argument plus one, so the label shows a one-based count (an argument of 9
-        // displays 10).
-        this.maxPage = page + 1;
+        // The page count itself is the total shown.
+        this.maxPage = page;
     }
 
     /**

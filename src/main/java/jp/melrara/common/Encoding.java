@@ -164,9 +164,8 @@ public class Encoding {
  				specificEncoded = new String(rawString.getBytes("iso-8859-1"),encode);
  				autoEncoded = new String(rawString.getBytes("iso-8859-1"),"JISAutoDetect");
  			} catch (UnsupportedEncodingException e) {
- 				// Any unsupported name, including JISAutoDetect itself, ends the whole search and
- 				// returns null, and later candidates are never tried.
- 				break;
+ 				// A candidate the runtime lacks is skipped.
+ 				continue;
  			}
  			if (specificEncoded.equals(autoEncoded)) {
  				return encode;

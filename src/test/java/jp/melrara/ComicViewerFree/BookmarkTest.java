@@ -1,6 +1,7 @@
 package jp.melrara.ComicViewerFree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,16 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import jp.melrara.common.Crypt;
 
@@ -48,6 +55,18 @@ public class BookmarkTest extends AppTestBase {
 		return list;
 	}
 
+	/** A real long press on a row: down, held past the long-press timeout, up. */
+	static void longPress(ListView list, int pos) {
+		View row = list.getChildAt(pos);
+		float x = row.getLeft() + 5, y = row.getTop() + row.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+		now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void addBookmarkStoresTheInnerArchiveAndItsPassword() throws Exception {
 		File z = nested(dir("bm/add"));
@@ -72,6 +91,13 @@ public class BookmarkTest extends AppTestBase {
 				new String[] { "nested" });
 		assertTrue(f.moveToFirst());
 		assertEquals(f.getInt(0), c.getInt(c.getColumnIndex("parent_id")));
+		// 画像のフォルダを読み直したとき、題名はフォルダ名そのまま
+		File comic = dir("bm/MyComic");
+		write(new File(comic, "1.png"), png(60, 40, RED));
+		PreferenceManager.getDefaultSharedPreferences(act).edit().putString("file", comic.getPath())
+				.putBoolean("isInner", false).commit();
+		menu(start(), R.string.MarkBookmark);
+		assertEquals("MyComic", ((EditText) alert().findViewById(R.id.editTitle)).getText().toString());
 	}
 
 	@Test
@@ -79,7 +105,8 @@ public class BookmarkTest extends AppTestBase {
 		File z = nested(dir("bm/open"));
 		long folder = insert("Series", 1, -1, "", 0, "", "", "");
 		insert("03", 0, folder, z.getPath(), 0, "03.zip", z.getPath(), "secret");
-		insert("Other", 0, -1, "/sdcard/none.zip", 0, "", "", "");
+		File other = zip(new File(z.getParentFile(), "other.zip"), "1.png", png(60, 40, RED));
+		insert("Other", 0, -1, other.getPath(), 0, "", "", "");
 		ComicViewerAct act = start();
 		menu(act, R.string.Bookmark);
 		Intent intent = shadowOf(act).getNextStartedActivityForResult().intent;
@@ -96,6 +123,13 @@ public class BookmarkTest extends AppTestBase {
 		shadowOf(act).receiveResult(intent, shadowOf(bm).getResultCode(), shadowOf(bm).getResultIntent());
 		// 保存されたパスワードで、聞かずに開く
 		waitFor(() -> act.imageView.getDrawable() != null && near(YELLOW, colourAt(act, 30, 20)));
+		// 書庫内の後に普通の zip のしおりを開くと、書庫内モードを抜ける
+		bm = Robolectric.buildActivity(BookmarkAct.class, intent).setup().get();
+		shadowOf(list(bm)).performItemClick(1);
+		shadowOf(act).receiveResult(intent, shadowOf(bm).getResultCode(), shadowOf(bm).getResultIntent());
+		assertTrue(near(RED, colourAt(act, 30, 20)));
+		menu(act, R.string.MarkBookmark);
+		assertEquals("other", ((EditText) alert().findViewById(R.id.editTitle)).getText().toString());
 	}
 
 	@Test
@@ -107,12 +141,13 @@ public class BookmarkTest extends AppTestBase {
 		BookmarkAct bm = Robolectric.buildActivity(BookmarkAct.class, new Intent()).setup().get();
 		ListView list = list(bm);
 		assertEquals(2, list.getCount());
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		longPress(list, 1);
+		assertFalse(bm.isFinishing());
 		shadowOf(alert()).clickOnItem(0);
 		list = list(bm);
 		assertEquals(1, list.getCount());
 		assertEquals(3, db().rawQuery("select * from Bookmarks", null).getCount());
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		longPress(list, 0);
 		shadowOf(alert()).clickOnItem(0);
 		assertEquals(0, list(bm).getCount());
 		assertEquals(0, db().rawQuery("select * from Bookmarks", null).getCount());

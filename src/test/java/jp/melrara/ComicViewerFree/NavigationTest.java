@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -50,6 +51,21 @@ public class NavigationTest extends AppTestBase {
 		throw new AssertionError("no overlay");
 	}
 
+	/** The page label that the overlay draws. */
+	static String pageLabel(OverLayView overlay) {
+		StringBuilder label = new StringBuilder();
+		overlay.draw(new Canvas(Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(),
+				Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (text.startsWith("page")) {
+					label.append(text);
+				}
+			}
+		});
+		return label.toString();
+	}
+
 	@Test
 	public void tapBackAndMenuTurnPagesThenTheNextFileIsOffered() throws Exception {
 		File d = pages("turn/a", 12);
@@ -67,7 +83,13 @@ public class NavigationTest extends AppTestBase {
 		back(act);
 		back(act);
 		assertEquals(0, act.nIndex);
-		// 10 戻ると 0 以下になるときは動かない
+		// 10 戻ると 0 未満になるときは動かない
+		menu(act, R.string.Menu);
+		shadowOf(alert()).clickOnItem(1);
+		assertEquals(0, act.nIndex);
+		// index 10 からはちょうど 0 へ戻る
+		menu(act, R.string.Menu);
+		shadowOf(alert()).clickOnItem(0);
 		menu(act, R.string.Menu);
 		shadowOf(alert()).clickOnItem(1);
 		assertEquals(0, act.nIndex);
@@ -99,6 +121,7 @@ public class NavigationTest extends AppTestBase {
 		Bitmap shot = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
 		overlay.draw(new Canvas(shot));
 		assertTrue(near(BLUE, shot.getPixel(overlay.getWidth() / 2, overlay.getHeight() / 2)));
+		assertEquals("page : 3/4", pageLabel(overlay));
 		l.onStopTrackingTouch(bar);
 		assertEquals(2, act.nIndex);
 		assertTrue(near(BLUE, colourAt(act, 30, 20)));
@@ -114,6 +137,7 @@ public class NavigationTest extends AppTestBase {
 		menu(act, R.string.Menu);
 		shadowOf(alert()).clickOnItem(3);
 		assertTrue(overlay(act).isEnabled());
+		assertEquals("page : 2/3", pageLabel(overlay(act)));
 		back(act);
 		assertFalse(overlay(act).isEnabled());
 		assertEquals(1, act.nIndex);

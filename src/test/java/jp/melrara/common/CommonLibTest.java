@@ -87,6 +87,10 @@ public class CommonLibTest {
 		assertArrayEquals("日本".getBytes("Shift_JIS"), Encoding.getRawBytes(misread));
 		// 候補の順に JISAutoDetect と同じ結果になる最初の文字コード
 		assertEquals("Big5", Encoding.getEncodeType("comic"));
+		// 実行環境にない候補は飛ばして探し続ける
+		assertEquals("MS932", Encoding.getEncodeType(misread));
+		assertEquals("EUC_JP", Encoding.getEncodeType(new String("日本".getBytes("EUC_JP"), "ISO-8859-1")));
+		assertEquals("ISO-2022-JP", Encoding.getEncodeType(new String("日本".getBytes("ISO-2022-JP"), "ISO-8859-1")));
 		assertEquals("日本", Encoding.getEncoding("ISO-8859-1", "Shift_JIS").getString(misread));
 	}
 
