@@ -28,9 +28,9 @@ public class BgmManager
 	public void play( int id) { play( id, 0); }
 	public void play( int id, int start)
 	{
-		// Asking for the track already current does nothing. A new id only arms a fade-out;
-		// update() switches tracks once the volume passes zero.
-		if( id != currentPlayBgm)
+		// Asking for the track already playing does nothing. A new id (or any id after stop())
+		// only arms a fade-out; update() switches tracks once the volume passes zero.
+		if( id != currentPlayBgm || player == null)
 		{
 			nextPlayBgm = id;
 			stat = PLAY_STAT.FADEOUT;
@@ -121,6 +121,8 @@ public class BgmManager
 	 */
 	public void setVolume( int vol) {
 		this.vol = vol;
+		if( player != null)
+			player.setVolume( vol/100f, vol/100f);
 	}
 	/**
 	 * 音量ゲット

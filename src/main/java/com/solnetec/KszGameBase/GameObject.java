@@ -129,8 +129,6 @@ public abstract class GameObject
 		ArrayList<GameObject> list = objList.get( obj.layer);
 		if( list != null) {
 			list.remove( obj);
-			// dead() runs on every remove, including the re-filing done by ambitious() and swap().
-			obj.dead();
 		}
 	}
 
@@ -167,6 +165,7 @@ public abstract class GameObject
 				// もし死んでいたらリストから除去
 				if( obj.isDead) {
 					remove( obj);
+					obj.dead();
 					size--;
 					continue;
 				}

@@ -48,6 +48,7 @@ public class IndexBuffer {
 			int[] vbos = new int[1];
 			gl.glGenBuffers(1, vbos, 0); // Generate 1 buffer object
 			gl.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, vbos[0]);
+			oldID = vbos[0];
 			// Size in bytes is the count times 2. Example: 36 indices gives 72 bytes.
 			gl.glBufferData(
 					GL11.GL_ELEMENT_ARRAY_BUFFER,

@@ -25,8 +25,8 @@ public class KeyData {
 		//キーはIDと合った指で判定処理されるであろう
 
 		this.tAction = e.getAction() & MotionEvent.ACTION_MASK;
-		// Pointer bits from the action, compared with this slot's id on POINTER_UP.
-		int tid = (e.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+		// The id of the pointer that went up, compared with this slot's id on POINTER_UP.
+		int tid = e.getPointerId((e.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 
 		
 		// If this slot's pointer is absent from the event, the key counts as released.

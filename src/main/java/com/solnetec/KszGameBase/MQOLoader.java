@@ -74,16 +74,17 @@ public class MQOLoader extends MeshLoader {
 
 				Log.v("debug","material name is "+t.getString()+".");
 				Material mat = new Material();
+				String tex = "";
 
 				// only "tex" and "col" are used; other tokens are skipped.
 				for(;;){
 					// Tokens are consumed until the reader reports empty. A "col" sets this
-					// material's colour, and a "tex" adds a filename.
+					// material's colour, and a "tex" names its texture.
 					if(t.empty()) break;
 					s = t.getString();
 
 					if("tex".equals(s)){
-						meshData.texture_filename.add(t.getString2());
+						tex = t.getString2();
 					}else if("col".equals(s)){
 						mat.r = t.getFloat();
 						mat.g = t.getFloat();
@@ -91,6 +92,8 @@ public class MQOLoader extends MeshLoader {
 						mat.a = t.getFloat();
 					}
 				}
+				// One name per material; "" loads no texture.
+				meshData.texture_filename.add(tex);
 				meshData.material.add(mat);
 			}
 		}

@@ -129,6 +129,7 @@ public class Mesh {
 			// Final colour is the product of the two colours, e.g. param.a 0.5 × material a 0.8 =
 			// 0.4.
 			gl.glColor4f(param.r * ibObj.r, param.g * ibObj.g, param.b * ibObj.b, param.a * ibObj.a);
+			ibObj.bindVBO();
 			ibObj.draw();
 		}
 		gl.glMatrixMode(GL11.GL_MODELVIEW);
@@ -150,7 +151,9 @@ public class Mesh {
 		gl.glScalef(param.sx, param.sy, param.sz );
 		int len = ibo.length;
 		tex.bind();
+		vbo.bindVBO();
 		for (int i = 0; i < len; i++) {
+			ibo[i].bindVBO();
 			ibo[i].draw();
 		}
 		gl.glMatrixMode(GL11.GL_MODELVIEW);

@@ -58,7 +58,7 @@ public class RenderTarget {
 		if (m_isEnable) {
 			GL11 gl = Global.gl;
 			GL11ExtensionPack glext = (GL11ExtensionPack)gl;
-			gl.glGetIntegerv(GL11ExtensionPack.GL_FRAMEBUFFER_COMPLETE_OES, prev_target, 0);
+			gl.glGetIntegerv(GL11ExtensionPack.GL_FRAMEBUFFER_BINDING_OES, prev_target, 0);
 			gl.glGetIntegerv(GL11.GL_VIEWPORT, viewport, 0);
 			glext.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, FBO);
 			gl.glViewport(0, 0, mWidth, mHeight);

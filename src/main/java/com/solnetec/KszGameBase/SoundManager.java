@@ -12,7 +12,7 @@ import java.util.Iterator;
  * until it runs.
  */
 public class SoundManager {
-	private int sndId;
+	private int sndId, streamId;
 	private boolean isPlay, isLoop, isStop;
 	private float leftVol, rightVol;
 	/**
@@ -43,6 +43,7 @@ public class SoundManager {
 	}
 	
 	public void play(boolean isLoop) {
+		this.isLoop = isLoop;
 		play(100, 100);
 	}
 	
@@ -70,16 +71,14 @@ public class SoundManager {
 		while (Iterator.hasNext()) {
 			SoundManager obj = Iterator.next();
 			if (obj.isPlay) {
-				if (obj.isLoop) {
-					sp.setLoop(obj.sndId, -1);
-				}
-				sp.play(obj.sndId, obj.leftVol, obj.rightVol, 1, 0, 1);	
+				// Volumes run 0..100 here and 0..1 in SoundPool.
+				obj.streamId = sp.play(obj.sndId, obj.leftVol / 100, obj.rightVol / 100, 1, obj.isLoop ? -1 : 0, 1);
 				// The flag is cleared so each request plays once per play() call.
 				obj.isPlay = false;
 			}
 			if (obj.isStop) {
-				sp.pause(obj.sndId);
-				sp.stop(obj.sndId);
+				sp.pause(obj.streamId);
+				sp.stop(obj.streamId);
 				obj.isStop = false;
 			}
 		}		

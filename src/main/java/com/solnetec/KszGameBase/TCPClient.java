@@ -77,9 +77,8 @@ public class TCPClient extends Thread{
 				// A non-null client means line mode. The byte constructors leave client null.
 				if (client != null) {
 					lineStr = in.readLine();
-					// A null line is end of stream. This leaves the loop without closing the
-					// socket or calling closeConnection.
-					if (lineStr == null) {break;}
+					// A null line is end of stream, sent to the same close path as a read error.
+					if (lineStr == null) {throw new IOException();}
 					client.receiveString(lineStr, this);
 				} else {
 					// TCP keeps no message boundaries. One read may hold part of a message or

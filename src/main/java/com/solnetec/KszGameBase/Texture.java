@@ -220,7 +220,7 @@ public class Texture {
 		gl.glLoadIdentity();
 		// The texture matrix picks one cell: it scales to cw/w by ch/h and steps by whole cells
 		// per index.
-		gl.glTranslatef((r.cw/t.w)*r.xindex+r.cx,(r.ch/t.h)*r.yindex+r.cy,0);
+		gl.glTranslatef((r.cw/t.w)*r.xindex+r.cx/t.w,(r.ch/t.h)*r.yindex+r.cy/t.h,0);
 		gl.glScalef(r.cw/t.w,r.ch/t.h,1);
 
 		gl.glMatrixMode(GL10.GL_MODELVIEW);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,8 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -29,19 +32,28 @@ import java.util.concurrent.TimeUnit;
 import jp.melrara.ComicViewerFree.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSoundPool;
 
 public class GameIoTest extends GameTestBase {
 
 	static MotionEvent event(int action, float... xs) {
+		return fingers(action, 0, xs);
+	}
+
+	/** Fingers firstId, firstId + 1, ... at xs. */
+	static MotionEvent fingers(int action, int firstId, float... xs) {
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
 		for (int i = 0; i < xs.length; i++) {
 			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
+			props[i].id = firstId + i;
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = xs[i];
 			coords[i].y = 100;
@@ -82,6 +94,16 @@ public class GameIoTest extends GameTestBase {
 		assertEquals(GetKey.PULL, gk.getTap(0));
 		gk.update();
 		assertEquals(GetKey.FREE, gk.getTap(0));
+		// 指 0, 1, 2 を置き、0 を離してから 2 を離すと、離れるのは枠 2
+		gk.onTouch(null, event(MotionEvent.ACTION_DOWN, 220));
+		gk.onTouch(null, event(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 220, 420));
+		gk.onTouch(null, event(MotionEvent.ACTION_POINTER_DOWN | 2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 220, 420, 620));
+		gk.onTouch(null, event(MotionEvent.ACTION_POINTER_UP, 220, 420, 620));
+		gk.update();
+		gk.onTouch(null, fingers(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 1, 420, 620));
+		gk.update();
+		assertEquals(GetKey.HOLD, gk.getTap(1));
+		assertEquals(GetKey.PULL, gk.getTap(2));
 		assertEquals(8, gk.getKeyCnt());
 	}
 
@@ -108,7 +130,26 @@ public class GameIoTest extends GameTestBase {
 		assertFalse(shadowOf(sm).hasListener(gk));
 	}
 
+	/** SoundPool that starts a stream of its own on each play and keeps the streams stopped. */
+	@Implements(SoundPool.class)
+	public static class StreamSoundPool extends ShadowSoundPool {
+		static int streams = 100;
+		static final List<Integer> stopped = new ArrayList<Integer>();
+
+		@Implementation(minSdk = 34)
+		protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int playerIId) {
+			super._play(soundId, left, right, priority, loop, rate, playerIId);
+			return ++streams;
+		}
+
+		@Implementation
+		protected void stop(int streamId) {
+			stopped.add(streamId);
+		}
+	}
+
 	@Test
+	@Config(shadows = StreamSoundPool.class)
 	public void soundEffectsPlayOnPlayAllAndRelease() throws Exception {
 		SoundManager se = SoundManager.add(R.drawable.icon, "se");
 		assertSame(se, SoundManager.add(R.drawable.star32, "se"));
@@ -122,14 +163,23 @@ public class GameIoTest extends GameTestBase {
 		shadowOf(sp).clearPlayed();
 		SoundManager.playAll();
 		assertFalse(shadowOf(sp).wasResourcePlayed(R.drawable.icon));
+		// 音量は 0..100 から 0..1 へ、ループと停止は play が始めた流れに
+		se.play(50);
+		SoundManager.playAll();
+		se.play(true);
+		SoundManager.playAll();
 		se.stop();
 		SoundManager.playAll();
+		List<ShadowSoundPool.Playback> plays = shadowOf(sp).getResourcePlaybacks(R.drawable.icon);
+		assertEquals(0.5f, plays.get(0).leftVolume, 0);
+		assertEquals(-1, plays.get(1).loop);
+		assertEquals(List.of(StreamSoundPool.streams), StreamSoundPool.stopped);
 		SoundManager.release();
 		assertNull(SoundManager.get("se"));
 	}
 
 	@Test
-	public void bgmFadesOutAndInAndSeeks() {
+	public void bgmFadesOutAndInAndSeeks() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		BgmManager bgm = BgmManager.get();
 		bgm.play(R.drawable.icon, 1500);
@@ -159,8 +209,23 @@ public class GameIoTest extends GameTestBase {
 		assertEquals(2, bgm.getVolume());
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, bgm.getDuration());
+		// 音量は鳴っている曲へすぐ届く
+		bgm.setVolume(40);
+		Field f = BgmManager.class.getDeclaredField("player");
+		f.setAccessible(true);
+		assertEquals(0.4f, shadowOf((MediaPlayer) f.get(bgm)).getLeftVolume(), 1e-6);
+		for (int i = 0; i < 40; i++) {
+			bgm.update();
+		}
 		bgm.stop();
 		assertEquals(-1, bgm.getDuration());
+		// 止めた曲ももう一度フェードインで鳴る
+		bgm.play(R.drawable.star32);
+		bgm.update();
+		bgm.update();
+		assertEquals(2, bgm.getVolume());
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, bgm.getDuration());
 	}
 
 	static class Options extends SaveOption {
@@ -208,6 +273,9 @@ public class GameIoTest extends GameTestBase {
 				assertEquals("a", got.poll(5, TimeUnit.SECONDS));
 				assertEquals("b", got.poll(5, TimeUnit.SECONDS));
 			}
+			// 行モードも相手が閉じると closeConnection
+			assertEquals("closed", got.poll(5, TimeUnit.SECONDS));
+			assertTrue(lines.retSocket().isClosed());
 			TCPClient bytes = new TCPClient("127.0.0.1", server.getLocalPort(), new TCPClientByteListener() {
 				public void receiveByte(byte[] data, TCPClient cl) {
 					got.add(data);

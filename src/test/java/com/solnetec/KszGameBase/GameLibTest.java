@@ -93,11 +93,14 @@ public class GameLibTest extends GameTestBase {
 		assertTrue(GameObject._hitCheckAll(null, 105, 105, Layer.FRONT, 3));
 		assertEquals(List.of("me hit b 1", "me hit b 2", "b hit me 2", "far hit null 3"), log);
 		b.isHitable = false;
+		log.clear();
 		a.ambitious();
 		assertEquals(List.of(far, a), List.of(GameObject.getList(Layer.FRONT).get(1),
 				GameObject.getList(Layer.FRONT).get(2)));
 		far.swap(Layer.BACK);
 		assertEquals(List.of(me, far), GameObject.getList(Layer.BACK));
+		// 並べ替えは死亡処理を呼ばない
+		assertEquals(List.of(), log);
 		log.clear();
 		me.hitCheckAll(Layer.FRONT, 4);
 		assertEquals(List.of("me hit a 4"), log);
@@ -150,6 +153,10 @@ public class GameLibTest extends GameTestBase {
 		assertEquals(List.of("glScalef 0.5 0.5 1.0", "glScalef 32.0 32.0 1.0"), called("glScalef"));
 		assertEquals(List.of("glRotatef 30.0 0.0 0.0 1.0"), called("glRotatef"));
 		calls.clear();
+		// 切り出し位置もテクスチャ座標 (0..1) に: 32x32 の右半分
+		t.render(0, 0, new RenderParam().setClip(16, 0, 16, 32));
+		assertEquals("glTranslatef 0.5 0.0 0.0", called("glTranslatef").get(0));
+		calls.clear();
 		t.renderPolyLine(0, 0, 30, 40, new RenderParam().setScale(4));
 		assertTrue(called("glScalef").contains("glScalef 50.0 4.0 1.0"));
 		assertTrue(called("glTranslatef").contains("glTranslatef 15.0 20.0 0.0"));
@@ -198,7 +205,8 @@ public class GameLibTest extends GameTestBase {
 		assertEquals(2, d.faces.get(2).material_number);
 		assertEquals(3, d.material.size());
 		assertEquals(1f, d.material.get(0).r, 0);
-		assertEquals(List.of("a b.png"), d.texture_filename);
+		// テクスチャ名は材質ごとに一つ、無い材質は ""
+		assertEquals(List.of("", "a b.png"), d.texture_filename);
 		assertEquals(1f, d.vertices.get(2).u, 0);
 		assertEquals(1f, Math.abs(d.vertices.get(0).n3), 1e-6);
 	}
@@ -219,15 +227,45 @@ public class GameLibTest extends GameTestBase {
 		return b.array();
 	}
 
+	/** The buffers bound since call from: those that a load made, vertices first. */
+	List<String> bound(int from) {
+		List<String> ret = new ArrayList<String>();
+		for (String c : calls.subList(from, calls.size())) {
+			if (c.startsWith("glBindBuffer ")) {
+				ret.add(c.split(" ")[2]);
+			}
+		}
+		return ret;
+	}
+
+	/** Each glDrawElements as "count, element buffer bound then, buffer of the vertex pointer". */
+	List<String> draws() {
+		String elements = "", vertices = "", array = "";
+		List<String> ret = new ArrayList<String>();
+		for (String c : calls) {
+			String[] a = c.split(" ");
+			if (c.startsWith("glBindBuffer 34962 ")) {
+				array = a[2];
+			} else if (c.startsWith("glBindBuffer 34963 ")) {
+				elements = a[2];
+			} else if (a[0].equals("glVertexPointer")) {
+				vertices = array;
+			} else if (a[0].equals("glDrawElements")) {
+				ret.add(a[2] + " " + elements + " " + vertices);
+			}
+		}
+		return ret;
+	}
+
 	@Test
 	public void pmdMeshBuffersPerMaterialAndRenders() throws IOException {
 		Mesh mesh = new MMDLoader().load(new ByteArrayInputStream(pmd()));
+		List<String> own = bound(0);
 		MeshData d = mesh.getMesh();
 		assertEquals(3, d.vertices.size());
 		assertEquals(1, d.faces.size());
 		assertEquals(2, d.material.size());
 		assertEquals("skin.png", d.texture_filename.get(0));
-		calls.clear();
 		mesh.render(new Vec3(1, 2, 3), new RenderParam().setColor(1f, 1f, 1f, 0.5f).setAngle(0, 90, 0));
 		assertTrue(calls.contains("glTranslatef 1.0 2.0 3.0"));
 		assertTrue(calls.contains("glRotatef 90.0 0.0 1.0 0.0"));
@@ -235,6 +273,16 @@ public class GameLibTest extends GameTestBase {
 		assertTrue(calls.contains("glColor4f 0.2 0.4 0.6 0.5"));
 		assertTrue(calls.contains("glColor4f 0.5 0.5 0.5 0.5"));
 		assertEquals(1, called("glDrawElements").size());
+		// 各材質は自分のインデックス、各描画は自分の頂点で (間に別のメッシュを読み、描いても)
+		int mark = calls.size();
+		Mesh mqo = new MQOLoader().load(new ByteArrayInputStream(MQO.getBytes("UTF-8")));
+		List<String> mqoOwn = bound(mark);
+		mesh.render(0, 0, 0, new RenderParam());
+		mqo.render(0, 0, 0, new RenderParam());
+		mesh.render(0, 0, 0, Texture.get(R.drawable.icon), new RenderParam());
+		String pmdDraw = "3 " + own.get(1) + " " + own.get(0);
+		assertEquals(List.of(pmdDraw, pmdDraw, "6 " + mqoOwn.get(1) + " " + mqoOwn.get(0),
+				"3 " + mqoOwn.get(2) + " " + mqoOwn.get(0), pmdDraw), draws());
 	}
 
 	@Test
@@ -314,10 +362,16 @@ public class GameLibTest extends GameTestBase {
 		RenderTarget on = new RenderTarget(64, 32);
 		assertTrue(on.isEnable());
 		assertEquals(64, on.getTexture().w);
+		RenderTarget inner = new RenderTarget(16, 16);
 		calls.clear();
 		on.beginChangeTarget();
 		assertTrue(calls.contains("glViewport 0 0 64 32"));
+		// 入れ子: 内側を終えると外側へ、外側を終えると既定へ戻る
+		inner.beginChangeTarget();
+		inner.endChangeTarget();
+		List<String> binds = called("glBindFramebufferOES");
+		assertEquals(binds.get(0), binds.get(2));
 		on.endChangeTarget();
-		assertEquals("glBindFramebufferOES 36160 0", called("glBindFramebufferOES").get(1));
+		assertEquals("glBindFramebufferOES 36160 0", called("glBindFramebufferOES").get(3));
 	}
 }

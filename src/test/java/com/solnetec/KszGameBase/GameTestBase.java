@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class GameTestBase {
 	final List<String> calls = new ArrayList<String>();
 	String extensions = "";
+	int framebuffer;
 	Activity activity;
 
 	@Before
@@ -43,6 +44,13 @@ public abstract class GameTestBase {
 			calls.add(call.toString());
 			if (method.getName().equals("glGetString")) {
 				return extensions;
+			}
+			// 今のフレームバッファを覚えて答える
+			if (method.getName().equals("glBindFramebufferOES")) {
+				framebuffer = (Integer) args[1];
+			}
+			if (method.getName().equals("glGetIntegerv") && args[0].equals(GL11ExtensionPack.GL_FRAMEBUFFER_BINDING_OES)) {
+				((int[]) args[1])[(Integer) args[2]] = framebuffer;
 			}
 			if (method.getName().equals("glCheckFramebufferStatusOES")) {
 				return GL11ExtensionPack.GL_FRAMEBUFFER_COMPLETE_OES;
