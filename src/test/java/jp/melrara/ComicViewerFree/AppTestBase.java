@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -178,9 +179,13 @@ public abstract class AppTestBase {
 	}
 
 	static void touch(ComicViewerAct act, int action, float x, float y) {
+		touch(act.imageView, action, x, y);
+	}
+
+	static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
-		act.imageView.dispatchTouchEvent(ev);
+		view.dispatchTouchEvent(ev);
 		ev.recycle();
 	}
 

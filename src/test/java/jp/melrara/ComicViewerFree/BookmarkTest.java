@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,11 +58,9 @@ public class BookmarkTest extends AppTestBase {
 	static void longPress(ListView list, int pos) {
 		View row = list.getChildAt(pos);
 		float x = row.getLeft() + 5, y = row.getTop() + row.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		touch(list, MotionEvent.ACTION_DOWN, x, y);
 		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
-		now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		touch(list, MotionEvent.ACTION_UP, x, y);
 		ShadowLooper.idleMainLooper();
 	}
 
