@@ -325,10 +325,10 @@ public class ComicViewerAct extends Activity implements Runnable {
 	}
 
 	protected void setSeekBar() {
-		// The bar runs backwards for right-to-left reading: page 0 sits at the maximum. With 20
-		// images and nIndex 5, max is 21 and progress is 16.
-		seekbar.setMax(_nImageCount + 1);
-		seekbar.setProgress(_nImageCount + 1 - nIndex);
+		// The bar runs backwards for right-to-left reading: page 0 sits at the maximum, one
+		// position a page. With 20 images and nIndex 5, max is 19 and progress is 14.
+		seekbar.setMax(_nImageCount - 1);
+		seekbar.setProgress(_nImageCount - 1 - nIndex);
 		seekbar.setVisibility(View.VISIBLE);
 		seekbar
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -337,8 +337,6 @@ public class ComicViewerAct extends Activity implements Runnable {
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						overlay.setEnabled(false);
 
-						// Progress at or near the maximum gives idx -1 or -2, which is clamped to
-						// the first page.
 						if (idx < 0) {
 							idx = 0;
 						}
@@ -367,6 +365,8 @@ public class ComicViewerAct extends Activity implements Runnable {
 						animation.setDuration(100L);
 						seekbar.startAnimation(animation);
 						overlay.setEnabled(true);
+						// ノブを動かさずに離しても表示中のページのまま
+						onProgressChanged(seekBar, seekBar.getProgress(), false);
 					}
 
 					public void onProgressChanged(SeekBar seekBar,

@@ -126,6 +126,17 @@ public class NavigationTest extends AppTestBase {
 		assertEquals(2, act.nIndex);
 		assertTrue(near(BLUE, colourAt(act, 30, 20)));
 		assertFalse(overlay.isEnabled());
+		// 1 ページ 1 目盛り: ノブは表示中のページに立つ
+		touch(act, MotionEvent.ACTION_DOWN, 20, h - 2);
+		touch(act, MotionEvent.ACTION_UP, 20, h - 2);
+		assertEquals(3, bar.getMax());
+		assertEquals(1, bar.getProgress());
+		// ノブに触れて動かさずに離すと、そのページを示してそのまま
+		l = shadowOf(bar).getOnSeekBarChangeListener();
+		l.onStartTrackingTouch(bar);
+		assertEquals("page : 3/4", pageLabel(overlay));
+		l.onStopTrackingTouch(bar);
+		assertEquals(2, act.nIndex);
 	}
 
 	@Test
