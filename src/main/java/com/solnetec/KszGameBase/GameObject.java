@@ -137,8 +137,8 @@ public abstract class GameObject
 	static public void updateAll()
 	{
 		// Layer lists are copied out first so update() can create a new layer without changing the
-		// map being iterated. The captured size defers objects added during this frame to the next
-		// one.
+		// map being iterated. Each list is walked as a copy, so objects added during this frame wait
+		// for the next one and an update() that moves an object (swap, ambitious) skips none.
 		ArrayList<GameObject>[] loopLists = new ArrayList[ objList.values().size()];
 		int setMax = 0; 
 		for( ArrayList<GameObject> list: objList.values())
@@ -147,8 +147,8 @@ public abstract class GameObject
 		// 更新
 		for( ArrayList<GameObject> list: loopLists)
 		{
-			for( int size = list.size(), i = 0; i < size; i++)
-				list.get( i).update();
+			for( GameObject obj: list.toArray( new GameObject[ list.size()]))
+				obj.update();
 		}
 
 		// 死亡処理も忘れず

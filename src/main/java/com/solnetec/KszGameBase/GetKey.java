@@ -236,10 +236,10 @@ public class GetKey implements SensorEventListener, View.OnTouchListener{
             SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, outR);
         }
         else if(dr == 2){
-            SensorManager.remapCoordinateSystem(R,  SensorManager.AXIS_X, SensorManager.AXIS_Y, outR);
+            SensorManager.remapCoordinateSystem(R,  SensorManager.AXIS_MINUS_X, SensorManager.AXIS_MINUS_Y, outR);
         }
         else if(dr == 3){
-            SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, outR);
+            SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, outR);
         }
         SensorManager.getOrientation(outR,out);
 }
@@ -249,9 +249,8 @@ public class GetKey implements SensorEventListener, View.OnTouchListener{
 	     if(r == Surface.ROTATION_0){
 	         return 0;
 	     }
-	     // Every non-zero rotation, including 180 and 270, maps to 1 and gets the 90-degree axis
-	     // remap.
-	     return 1;
+	     // 1, 2 and 3 are 90, 180 and 270 degrees, each with its own axis remap.
+	     return r;
 	}
 	//縦
 	public float getAxisX(){

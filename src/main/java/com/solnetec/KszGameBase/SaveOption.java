@@ -35,7 +35,7 @@ public abstract class SaveOption {
 	
 	
 	public void save() throws IOException {
-		FileOutputStream output = Global.activity.openFileOutput(optionName, Context.MODE_WORLD_READABLE);
+		FileOutputStream output = Global.activity.openFileOutput(optionName, Context.MODE_PRIVATE);
 		DataOutputStream dos = new DataOutputStream(output);
 		for (int i = 0; i < dataSize; i++) {
 			dos.writeInt(data[i]);
@@ -46,10 +46,13 @@ public abstract class SaveOption {
 	public void load() throws IOException {
 		FileInputStream input = Global.activity.openFileInput(optionName);
 		DataInputStream dis = new DataInputStream(input);
-		for (int i = 0; i < dataSize; i++) {
-			data[i] = dis.readInt();
+		try {
+			for (int i = 0; i < dataSize; i++) {
+				data[i] = dis.readInt();
+			}
+		} finally {
+			dis.close();
 		}
-		dis.close();
 	}
 	
 	/**

@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -126,6 +127,11 @@ public class GameIoTest extends GameTestBase {
 		assertEquals(1f, gk.getAxisX(), 1e-3);
 		gk.update();
 		assertEquals(-9.81f, gk.getDeltaAccelX(), 1e-4);
+		// 画面が 180 度回っていれば逆さに持った向き
+		shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_180);
+		gk.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(mag).setValues(new float[] { 0, 20, -40 })
+				.setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build());
+		assertEquals(90f, gk.getPitch(), 0);
 		gk.onPause();
 		assertFalse(shadowOf(sm).hasListener(gk));
 	}
@@ -246,6 +252,8 @@ public class GameIoTest extends GameTestBase {
 		o.setData(1, 42);
 		o.setData(5, 1);
 		assertEquals(-1, o.getData(5));
+		// 他のアプリに読ませないので、新しい端末でも保存できる
+		activity.getApplicationInfo().targetSdkVersion = 34;
 		o.save();
 		assertEquals(12, activity.getFileStreamPath("options").length());
 		Options again = new Options();

@@ -77,6 +77,17 @@ public class GameLibTest extends GameTestBase {
 		assertTrue(log.contains("dead back"));
 		assertTrue(log.contains("dead child"));
 		assertEquals(List.of(front), GameObject.getList(Layer.FRONT));
+		// update() で自分の層を移しても、後の物は飛ばされない
+		log.clear();
+		new Obj("mover", Layer.FRONT, 0, 0) {
+			public void update() {
+				super.update();
+				swap(Layer.BACK);
+			}
+		};
+		front.ambitious();
+		GameObject.updateAll();
+		assertEquals(List.of("update hidden", "update mover", "update front"), log);
 	}
 
 	@Test
