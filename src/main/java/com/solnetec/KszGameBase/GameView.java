@@ -22,7 +22,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	private EGLContext context;
 	private SurfaceHolder holder;
 	private GL11 gl;
-	private Thread thread;
+	private volatile Thread thread;
 	private Scene currentScene = null;
 	private boolean isSurfaceLost = false; //サーフェイスをロストしたのか否か
 
@@ -83,14 +83,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		
 		//表示サイズ決定
 		int w = 0,h = 0,oldw,oldh;
-		// Grows the drawn size in whole steps of aspX by aspY. It stops once either side reaches
-		// the surface size. Example: aspect 3:5 on a 500x800 surface stops at 480x800, giving
-		// offsetX 10.
+		// Grows the drawn size in whole steps of aspX by aspY while the next step still fits the
+		// surface. Example: aspect 3:5 on a 500x800 surface stops at 480x800, giving offsetX 10.
 		while(true){
 			//現在の表示サイズを設定
 			oldw = w;
 			oldh = h;
-			if(w<width && h<height){
+			if(w+aspX<=width && h+aspY<=height){
 				//表示サイズを縦横のアス比に合わせて拡大
 				w += aspX;
 				h += aspY;

@@ -107,7 +107,12 @@ public class MMDLoader extends MeshLoader {
 			String s;
 			tBb.get(d);
 			s = new String(d);
-			int c = s.indexOf('*');
+			// The name ends at its first zero byte.
+			int c = s.indexOf('\0');
+			if (c != -1) {
+				s = s.substring(0, c);
+			}
+			c = s.indexOf('*');
 			if (c != -1) {
 				s = s.substring(0, c);
 			}

@@ -54,7 +54,7 @@ public class MQOLoader extends MeshLoader {
 			meshData.createNormal();
 			mesh = new Mesh(meshData);
 		}catch(Exception e){
-			
+			Log.e("debug", "mqo load error.", e);
 		}
 		return mesh;
 	}

@@ -133,6 +133,11 @@ public class RenderTarget {
 		// On an incomplete status the ids are zeroed and m_isEnable stays false.
 		if(status != GL11ExtensionPack.GL_FRAMEBUFFER_COMPLETE_OES) {
 			Log.d("debug", "Fail to create FBO.");
+			// The names are freed before they are dropped; the texture is unbound first.
+			Texture.setTexture(0);
+			glext.glDeleteFramebuffersOES(1, new int[] { FBO }, 0);
+			glext.glDeleteRenderbuffersOES(1, new int[] { RBOD }, 0);
+			gl.glDeleteTextures(1, new int[] { RBOC }, 0);
 			FBO = 0;
 			RBOD = 0;
 			RBOC = 0;

@@ -75,6 +75,8 @@ public class Texture {
 		temp[0] = texID;
 		Global.gl.glDeleteTextures(1,temp,0);
 		texMap.remove(resID); 
+		// The freed name may come back from glGenTextures, so the next bind must not be skipped.
+		currentTexID = -1;
 	}
 
 	/**
@@ -263,7 +265,10 @@ public class Texture {
 			gl.glDeleteTextures(1, temp, 0);
 		}
 		texMap.clear();
-		texMap = null;
+		// Textures can be loaded again afterwards, in a new GL context.
+		texMap = new HashMap<Integer, Texture>();
+		vbo = null;
+		currentTexID = -1;
 	}
 
 	public static void clear(){

@@ -178,6 +178,18 @@ public class GameLibTest extends GameTestBase {
 		Texture.clear(255, 0, 0, 255);
 		assertTrue(calls.contains("glClearColor 1.0 0.0 0.0 1.0"));
 		assertTrue(calls.contains("glClear 16640"));
+		// 結んだまま消した名前が作り直しで戻っても、結び直してから読み込む (release の後も)
+		t.bind();
+		t.delete();
+		reused = t.texID;
+		calls.clear();
+		Texture.get(R.drawable.icon);
+		assertEquals(List.of("glBindTexture 3553 " + t.texID), called("glBindTexture"));
+		Texture.release();
+		reused = t.texID;
+		calls.clear();
+		Texture.get(R.drawable.icon);
+		assertEquals(List.of("glBindTexture 3553 " + t.texID), called("glBindTexture"));
 	}
 
 	@Test
@@ -222,7 +234,7 @@ public class GameLibTest extends GameTestBase {
 		assertEquals(1f, Math.abs(d.vertices.get(0).n3), 1e-6);
 	}
 
-	static byte[] pmd() {
+	static byte[] pmd(String texture) {
 		ByteBuffer b = ByteBuffer.allocate(283 + 4 + 3 * 38 + 4 + 6 + 4 + 70).order(ByteOrder.LITTLE_ENDIAN);
 		b.position(283);
 		b.putInt(3);
@@ -234,7 +246,7 @@ public class GameLibTest extends GameTestBase {
 		b.putInt(3).putShort((short) 0).putShort((short) 1).putShort((short) 2);
 		b.putInt(1).putFloat(0.2f).putFloat(0.4f).putFloat(0.6f).putFloat(1);
 		b.position(b.position() + 30);
-		b.putInt(3).put("skin.png*sph".getBytes());
+		b.putInt(3).put(texture.getBytes());
 		return b.array();
 	}
 
@@ -270,7 +282,7 @@ public class GameLibTest extends GameTestBase {
 
 	@Test
 	public void pmdMeshBuffersPerMaterialAndRenders() throws IOException {
-		Mesh mesh = new MMDLoader().load(new ByteArrayInputStream(pmd()));
+		Mesh mesh = new MMDLoader().load(new ByteArrayInputStream(pmd("skin.png*sph")));
 		List<String> own = bound(0);
 		MeshData d = mesh.getMesh();
 		assertEquals(3, d.vertices.size());
@@ -294,6 +306,8 @@ public class GameLibTest extends GameTestBase {
 		String pmdDraw = "3 " + own.get(1) + " " + own.get(0);
 		assertEquals(List.of(pmdDraw, pmdDraw, "6 " + mqoOwn.get(1) + " " + mqoOwn.get(0),
 				"3 " + mqoOwn.get(2) + " " + mqoOwn.get(0), pmdDraw), draws());
+		// 星の無い名前は最初の 0 で終わる
+		assertEquals("skin.png", new MMDLoader().load(new ByteArrayInputStream(pmd("skin.png"))).getMesh().texture_filename.get(0));
 	}
 
 	@Test
@@ -302,7 +316,7 @@ public class GameLibTest extends GameTestBase {
 		MeshLoader loader = new MeshLoader() {
 			public Mesh load(InputStream in) throws IOException {
 				loads[0]++;
-				return new MMDLoader().load(new ByteArrayInputStream(pmd()));
+				return new MMDLoader().load(new ByteArrayInputStream(pmd("skin.png*sph")));
 			}
 		};
 		Mesh m = Mesh.get("star32.png", loader);

@@ -25,6 +25,8 @@ public abstract class GameTestBase {
 	final List<String> calls = new ArrayList<String>();
 	String extensions = "";
 	int framebuffer;
+	/** A name freed earlier that the next glGenTextures hands out again, or 0. */
+	int reused;
 	Activity activity;
 
 	@Before
@@ -42,6 +44,11 @@ public abstract class GameTestBase {
 				}
 			}
 			calls.add(call.toString());
+			if (method.getName().equals("glGenTextures") && reused != 0) {
+				((int[]) args[1])[(Integer) args[2]] = reused;
+				reused = 0;
+				return null;
+			}
 			if (method.getName().equals("glGetString")) {
 				return extensions;
 			}
