@@ -158,6 +158,7 @@ public class BookmarkAct extends Activity {
 	        }
 	        c.moveToNext();
 	    }
+	    c.close();
     }
     
     private void getChild(SQLiteDatabase db, ComicData parent, TreeEntry tree){
@@ -171,6 +172,7 @@ public class BookmarkAct extends Activity {
             getChild(db, cdata, child);
             c.moveToNext();
         }
+    	c.close();
     }
 
     /**
@@ -182,7 +184,7 @@ public class BookmarkAct extends Activity {
         int page = c.getInt(c.getColumnIndex("page"));
         int isFolder = c.getInt(c.getColumnIndex("isFolder"));
         String file = c.getString(c.getColumnIndex("file"));
-        int orientation = c.getInt(c.getColumnIndex("page"));
+        int orientation = c.getInt(c.getColumnIndex("orientation"));
         int parent_id = c.getInt(c.getColumnIndex("parent_id"));
         String innerFilePath = c.getString(c.getColumnIndex("innerpath"));
         String innerParent = c.getString(c.getColumnIndex("innerparent"));

@@ -424,10 +424,10 @@ public class ComicViewerAct extends Activity implements Runnable {
 	 */
 	public void LoadImage(int nIndex, boolean bInvalidate) {
 		Bitmap bmp;
-		// Returns without a dialog when there are no images or the index is past the count.
+		// Returns without a dialog when there are no images or the index is past the last image.
 		if (_nImageCount == 0)
 			return;
-		if (nIndex > _nImageCount)
+		if (nIndex >= _nImageCount)
 			return;
 
 		// nextPage says how far setNext advances. It is 1 here and becomes 2 when two pages are
@@ -919,6 +919,7 @@ public class ComicViewerAct extends Activity implements Runnable {
 			lstFolder.put(title, new Integer(id));
 			c.moveToNext();
 		}
+		c.close();
 		final LayoutInflater inflater = LayoutInflater
 				.from(ComicViewerAct.this);
 		View layout = inflater.inflate(R.layout.bookmark_mark,
@@ -1199,9 +1200,9 @@ public class ComicViewerAct extends Activity implements Runnable {
 					&& (!innerList[idx].endsWith(innerFilePath))) {
 				idx++;
 			}
-			// A bookmark reopens the matching entry. Otherwise the entry after it is offered, and
-			// a last-page notice is shown at the end.
-			if (isBookmark) {
+			// A bookmark reopens the matching entry. Otherwise, or when the bookmarked entry is gone,
+			// the entry after it is offered, and a last-page notice is shown at the end.
+			if (isBookmark && idx < innerList.length) {
 				selectIndex = idx;
 				progressDialog = new ProgressDialog(ComicViewerAct.this);
 				if (getFileType(file.getName()) == TYPE_ZIP) {

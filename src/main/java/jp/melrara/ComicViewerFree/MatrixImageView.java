@@ -149,8 +149,8 @@ public class MatrixImageView extends ImageView implements View.OnTouchListener{
         case MotionEvent.ACTION_POINTER_UP:
         case MotionEvent.ACTION_UP:
             if (mode != Mode.SEEK){
-                //タップで次の画像へ
-                if ((int) touchX == (int)ev.getX() && (int) touchY == (int)ev.getY()) {
+                //タップで次の画像へ (一本指のときだけ)
+                if (mode == Mode.ONE_POINT && (int) touchX == (int)ev.getX() && (int) touchY == (int)ev.getY()) {
 
 
                     Context context = getContext();
@@ -172,7 +172,7 @@ public class MatrixImageView extends ImageView implements View.OnTouchListener{
                         mMatrix.getValues(mValues);
 
                         int width = (int) (mRect.width() * mValues[0]);
-                        int height = (int) (mRect.width() * mValues[4]);
+                        int height = (int) (mRect.height() * mValues[4]);
 
                         if (width >height){
                             mMatrix.postTranslate(width-screen_width,0);
@@ -302,8 +302,7 @@ public class MatrixImageView extends ImageView implements View.OnTouchListener{
                 if (validateIntersect(s) && _line.validateIntersect(t)) {
                     vThis.x *= s;
                     vThis.y *= s;
-                    p1.set(p1.x + vThis.x, p1.y + vThis.y);
-                    resultPoint = p1;
+                    resultPoint = new PointF(p1.x + vThis.x, p1.y + vThis.y);
                 }
             }
             return resultPoint;
@@ -346,7 +345,7 @@ public class MatrixImageView extends ImageView implements View.OnTouchListener{
             if (LineType.STRAIGHT.equals(this.type)) {
                 ret += MARK;
             }
-            ret += "("+ this.p1.x +", "+ this.p1.y +"" + this.p2.x +", "+ this.p2.y +")";
+            ret += "("+ this.p1.x +", "+ this.p1.y +", " + this.p2.x +", "+ this.p2.y +")";
             if (LineType.STRAIGHT.equals(this.type) || LineType.HALF.equals(this.type)) {
                 ret += " --->";
             }

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import jp.melrara.common.BaseTreeAdapter.TreeEntry;
 import jp.melrara.common.Crypt;
 
 import org.junit.Test;
@@ -42,6 +43,7 @@ public class BookmarkTest extends AppTestBase {
 		cv.put("parent_id", parent);
 		cv.put("file", file);
 		cv.put("page", page);
+		cv.put("orientation", "2");
 		cv.put("innerpath", inner);
 		cv.put("innerparent", innerParent);
 		cv.put("password", Crypt.encrypt(KEY, password));
@@ -110,6 +112,8 @@ public class BookmarkTest extends AppTestBase {
 		BookmarkAct bm = Robolectric.buildActivity(BookmarkAct.class, intent).setup().get();
 		ListView list = list(bm);
 		assertEquals(2, list.getCount());
+		// 向きは向きの列から
+		assertEquals(2, ((ComicData) ((TreeEntry) list.getItemAtPosition(1)).getData()).getOrientation());
 		shadowOf(list).performItemClick(0);
 		assertEquals(3, list(bm).getCount());
 		shadowOf(list).performItemClick(0);
@@ -127,6 +131,13 @@ public class BookmarkTest extends AppTestBase {
 		assertTrue(near(RED, colourAt(act, 30, 20)));
 		menu(act, R.string.MarkBookmark);
 		assertEquals("other", ((EditText) alert().findViewById(R.id.editTitle)).getText().toString());
+		// しおりの書庫内ファイルが無くなっていたら、落ちずに最後と知らせる
+		db().execSQL("update Bookmarks set innerpath = ? where title = ?", new Object[] { "gone.zip", "03" });
+		bm = Robolectric.buildActivity(BookmarkAct.class, intent).setup().get();
+		shadowOf(list(bm)).performItemClick(0);
+		shadowOf(list(bm)).performItemClick(1);
+		shadowOf(act).receiveResult(intent, shadowOf(bm).getResultCode(), shadowOf(bm).getResultIntent());
+		assertEquals(act.getString(R.string.LastPage), shadowOf(alert()).getTitle().toString());
 	}
 
 	@Test

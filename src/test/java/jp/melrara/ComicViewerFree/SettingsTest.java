@@ -109,8 +109,12 @@ public class SettingsTest extends AppTestBase {
 	public void failingSavedStateOffersToClearTheSettings() throws Exception {
 		File d = dir("broken");
 		write(new File(d, "1.png"), png(60, 40, RED));
-		// 保存されたページが画像の数を越えている
+		// 保存されたページが最後の画像を越えていても、落ちずに何も出さない
 		prefs().edit().putString("file", d.getPath()).putInt("page", 1).commit();
+		start();
+		assertNull(alert());
+		// 保存されたページが壊れている
+		prefs().edit().putInt("page", -1).commit();
 		ComicViewerAct act = start();
 		assertEquals(act.getString(R.string.error_message), shadowOf(alert()).getMessage().toString());
 		ok(alert());
