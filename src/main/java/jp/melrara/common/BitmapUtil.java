@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,8 +54,8 @@ public class BitmapUtil {
       InputStream input = connection.getInputStream();
       bitmap = BitmapFactory.decodeStream(input);
       // A dst_size of 0 keeps the original size. Otherwise the image is only shrunk, never
-      // enlarged.
-      if(dst_size!=0 && (bitmap.getWidth()>dst_size || bitmap.getHeight()>dst_size)){
+      // enlarged. Content that is no image gives null.
+      if(bitmap != null && dst_size!=0 && (bitmap.getWidth()>dst_size || bitmap.getHeight()>dst_size)){
         bitmap = resize(bitmap,dst_size);
       }
     } catch (IOException e) {
@@ -72,8 +71,8 @@ public class BitmapUtil {
    */
   public static Bitmap getBitmapFromFile(String src,float dst_size) {
     Bitmap bmp = BitmapFactory.decodeFile(src);
-    // The image is resized only when an edge exceeds dst_size.
-    if(bmp.getWidth()>dst_size || bmp.getHeight()>dst_size){
+    // The image is resized only when an edge exceeds dst_size. A missing or broken file gives null.
+    if(bmp != null && (bmp.getWidth()>dst_size || bmp.getHeight()>dst_size)){
       bmp = resize(bmp,dst_size);
     }
     return bmp;
@@ -99,6 +98,7 @@ public class BitmapUtil {
       bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos);
 
       out.write(bos.toByteArray());
+      out.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -115,7 +115,8 @@ public class BitmapUtil {
       // A missing file yields null instead of an exception.
       InputStream in = context.openFileInput(filename);
       bmp = BitmapFactory.decodeStream(in);
-    } catch (FileNotFoundException e) {
+      in.close();
+    } catch (IOException e) {
     }
     return bmp;
   }

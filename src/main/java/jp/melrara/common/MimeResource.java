@@ -2,6 +2,7 @@ package jp.melrara.common;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Chooses a file-list icon for a file from its name. Both tables are static and only read after
@@ -482,9 +483,10 @@ public class MimeResource
         // The containsKey guard is what keeps this from failing. get alone returns null for an
         // unknown suffix, and unboxing that null into the int return type would throw
         // NullPointerException. A null suffix, as getSuffix gives for a null name, is simply
-        // absent from the map and yields filelist_other. Matching is exact and case-sensitive, so
-        // "JPG" or "Zip" are not keys and give filelist_other, while "jpg" gives filelist_image.
-        return extMap.containsKey(suffix) ?	extMap.get(suffix) : R.drawable.filelist_other;
+        // absent from the map and yields filelist_other. Case does not matter, so "JPG" gives
+        // filelist_image like "jpg".
+        String key = (suffix == null) ? null : suffix.toLowerCase(Locale.ROOT);
+        return extMap.containsKey(key) ?	extMap.get(key) : R.drawable.filelist_other;
     }
 
     // [jp.melrara.common.MimeResource.getSuffix]

@@ -35,7 +35,7 @@ public class Music {
 	public void set(Music obj) {
 		id = obj.getId();
 		album = obj.getAlbum().trim();
-		path = obj.getPath().trim();
+		path = (obj.getPath() == null) ? null : obj.getPath().trim();
 		track = obj.getTrack().trim();
 		artist = obj.getArtist().trim();
 		artwork = obj.getArtwork();

@@ -158,14 +158,14 @@ public class StringUtil {
 		char[] with = searchWord.toCharArray();
 		StringBuffer buf = new StringBuffer();
 		// Each character becomes a class of its half- and fullwidth forms, wrapped in ".*", e.g.
-		// "a" gives ".*[a|ａ].*".
+		// "a" gives ".*[a|ａ].*". Symbols are escaped, so "[" or "^" stand for themselves.
 		buf.append(".*");
 		for (char c : with) {
 			String strWorld = String.valueOf(c);
 			buf.append("[");
-			buf.append(convertHankaku(strWorld));
+			buf.append(convertHankaku(strWorld).replaceAll("([^\\p{L}\\p{N}])", "\\\\$1"));
 			buf.append("|");
-			buf.append(convertZenkaku(strWorld));
+			buf.append(convertZenkaku(strWorld).replaceAll("([^\\p{L}\\p{N}])", "\\\\$1"));
 			buf.append("]");
 		}
 		buf.append(".*");
@@ -197,12 +197,12 @@ public class StringUtil {
 
 		float[] widths = new float[text.length()];
 		p.getTextWidths(text, widths);
-		int width = 0;
+		float width = 0;
 		for (int i = 0; i < widths.length; i++) {
-			width = (int) (width + widths[i]);
+			width = width + widths[i];
 		}
 		// An empty text gives width 0, and createBitmap rejects it.
-		android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(width, height,
+		android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap((int) Math.ceil(width), height,
 				android.graphics.Bitmap.Config.ARGB_4444);
 		// Bitmapに描画するCanvasを生成
 		Canvas canvas = new Canvas(image);

@@ -113,6 +113,9 @@ public class CommonLibTest {
 		assertEquals("Ａｂ１！", StringUtil.convertZenkaku("Ab1!"));
 		assertTrue("ＡＢＣ".matches(StringUtil.convertReg("AB")));
 		assertEquals("x-b-a", StringUtil.reg_replace("a", "x-a-a", "b"));
+		// 記号はその文字そのもの
+		assertTrue("a[b".matches(StringUtil.convertReg("[")));
+		assertFalse("x".matches(StringUtil.convertReg("^")));
 	}
 
 	@Test
@@ -143,11 +146,14 @@ public class CommonLibTest {
 			out.write(png(400, 200));
 		}
 		assertEquals(200, BitmapUtil.getBitmapFromFile(f.getPath(), 200).getWidth());
+		assertNull(BitmapUtil.getBitmapFromFile(new File(f.getParentFile(), "none.png").getPath(), 200));
 		BitmapUtil.saveImage(context, small, "saved.jpg");
 		assertEquals(100, BitmapUtil.loadImage(context, "saved.jpg").getWidth());
 		assertNull(BitmapUtil.loadImage(context, "none.jpg"));
 		assertEquals(100, BitmapUtil.getBitmapFromURL(base + "/png", 100).getWidth());
 		assertEquals(400, BitmapUtil.getBitmapFromURL(base + "/png", 0).getWidth());
+		// 画像でない中身は null
+		assertNull(BitmapUtil.getBitmapFromURL(base + "/page", 100));
 	}
 
 	@Test
@@ -171,7 +177,7 @@ public class CommonLibTest {
 	public void mimeResourcePicksTheIconByExtension() {
 		assertEquals(R.drawable.filelist_zip, MimeResource.getResource(new File("/x/a.zip")));
 		assertEquals(R.drawable.filelist_image, MimeResource.getResource(new File("b.jpeg")));
-		assertEquals(R.drawable.filelist_other, MimeResource.getResource(new File("c.JPG")));
+		assertEquals(R.drawable.filelist_image, MimeResource.getResource(new File("c.JPG")));
 		assertEquals(R.drawable.filelist_other, MimeResource.getResource((String) null));
 		assertEquals("gz", MimeResource.getSuffix("a.tar.gz"));
 	}
@@ -201,6 +207,8 @@ public class CommonLibTest {
 		copy.reset();
 		assertNull(copy.getPath());
 		assertEquals(Long.valueOf(0), copy.getId());
+		// パスの無いものも写せる
+		assertNull(new Music(new Music()).getPath());
 	}
 
 	@Test
