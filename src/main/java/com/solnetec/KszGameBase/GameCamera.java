@@ -119,7 +119,7 @@ public class GameCamera
 		// 世界座標、ビュー変換、プロジェクション変換の適用順に行った場所を賞出し
 		Matrix w2sMat = new Matrix();
 		w2sMat.SetTranslation( pos.x, pos.y, pos.z);
-		w2sMat.mutilEq( modelViewMat).mutilEq( projMat).mutilEq( viewportMat);
+		w2sMat.multiEq( modelViewMat).multiEq( projMat).multiEq( viewportMat);
 		// The point is placed as a translation, so row 3 holds its transformed position. Dividing
 		// by m[3][3] is the perspective divide.
 		Vec2 ret = new Vec2( w2sMat.m[ 3][ 0] / w2sMat.m[ 3][ 3], w2sMat.m[ 3][ 1] / w2sMat.m[ 3][ 3]);

@@ -86,7 +86,7 @@ public class Matrix {
 	/**
 	 * Replaces this matrix with this*mt.
 	 */
-	Matrix mutilEq(Matrix mt){
+	Matrix multiEq(Matrix mt){
 
 		equal(multi(mt));
 		return this;
@@ -190,7 +190,7 @@ public class Matrix {
 		m[1][1] = (float)Math.cos(r);
 	}
 
-	void SetRotationAxiss(Vec3 v, float r){
+	void SetRotationAxis(Vec3 v, float r){
 		float d;
 
 		float cs, sn;

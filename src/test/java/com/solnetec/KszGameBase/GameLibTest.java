@@ -371,7 +371,7 @@ public class GameLibTest extends GameTestBase {
 		GameCamera.enter3DMode(45, 1, 100);
 		assertEquals(1, called("glFrustumf").size());
 		Matrix rot = new Matrix();
-		rot.SetRotationAxiss(new Vec3(0, 0, 2), (float) (Math.PI / 2));
+		rot.SetRotationAxis(new Vec3(0, 0, 2), (float) (Math.PI / 2));
 		Vec3 x = rot.multi(new Vec3(1, 0, 0));
 		assertEquals(1f, x.y, 1e-5);
 	}
