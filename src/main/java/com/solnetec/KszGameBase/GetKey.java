@@ -229,16 +229,16 @@ public class GetKey implements SensorEventListener, View.OnTouchListener{
 	
 	private void calcActualOrientation(final float[] R,float[] out){
         int dr = getDispRotation(Global.activity);
-        if(dr == 0){
+        if(dr == Surface.ROTATION_0){
             SensorManager.remapCoordinateSystem(R,  SensorManager.AXIS_X, SensorManager.AXIS_Y, outR);
         }
-        else if(dr == 1){
+        else if(dr == Surface.ROTATION_90){
             SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, outR);
         }
-        else if(dr == 2){
+        else if(dr == Surface.ROTATION_180){
             SensorManager.remapCoordinateSystem(R,  SensorManager.AXIS_MINUS_X, SensorManager.AXIS_MINUS_Y, outR);
         }
-        else if(dr == 3){
+        else if(dr == Surface.ROTATION_270){
             SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, outR);
         }
         SensorManager.getOrientation(outR,out);
@@ -254,25 +254,25 @@ public class GetKey implements SensorEventListener, View.OnTouchListener{
 	}
 	//縦
 	public float getAxisX(){
-		// 57.29578 converts radians to degrees, and dividing by 90 scales ±90 degrees to ±1.
+		// Util.TOANGLE converts radians to degrees, and dividing by 90 scales ±90 degrees to ±1.
 		// Example: -π/4 rad gives 0.5. The Y getters return plain degrees.
-		return -orientationValues[1]*57.29578f/90f;
+		return -orientationValues[1]*Util.TOANGLE/90f;
 	}
 	public float getAxisY(){
-		return orientationValues[0]*57.29578f;
+		return orientationValues[0]*Util.TOANGLE;
 	}
 	public float getAxisZ(){
-		return -orientationValues[2]*57.29578f/90f;
+		return -orientationValues[2]*Util.TOANGLE/90f;
 	}
 	//横
 	public float getAxisRotZ(){
-		return -orientationValues[2]*57.29578f/90f;
+		return -orientationValues[2]*Util.TOANGLE/90f;
 	}
 	public float getAxisRotX(){
-		return -orientationValues[1]*57.29578f/90f;
+		return -orientationValues[1]*Util.TOANGLE/90f;
 	}
 	public float getAxisRotY(){
-		return orientationValues[0]*57.29578f;
+		return orientationValues[0]*Util.TOANGLE;
 	}
 	
 	public float getAzimuth(){
@@ -344,8 +344,6 @@ public class GetKey implements SensorEventListener, View.OnTouchListener{
     //onTouchイベント集計処理　rxでリリースを検出
     //////////////////////////////
     public boolean onTouch(View v, MotionEvent e) {
-    	e.getPointerCount();
-    	
     	//各キーのイベント処理
     	for(int i = 0;i < keyMap.length;i++){ //キー数分更新
     		// Every slot sees every event and picks out its own pointer id.
@@ -361,15 +359,15 @@ public class GetKey implements SensorEventListener, View.OnTouchListener{
         my = (int) ((e.getY()-Global.offsetY)*Global.h/Global.sh);
         
         // Compares the unmasked action, so these fields follow only the primary pointer.
-        if(tAction == android.view.MotionEvent.ACTION_DOWN){
+        if(tAction == MotionEvent.ACTION_DOWN){
         	tx = mx;
         	ty = my;
         }
-        if(tAction == android.view.MotionEvent.ACTION_MOVE){
+        if(tAction == MotionEvent.ACTION_MOVE){
         	bx = mx;
         	by = my;
         }
-        if(tAction == android.view.MotionEvent.ACTION_UP){
+        if(tAction == MotionEvent.ACTION_UP){
         	rx = mx;
         	ry = my;
         }
