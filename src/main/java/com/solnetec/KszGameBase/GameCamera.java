@@ -60,7 +60,7 @@ public class GameCamera
 		GL11 gl = Global.gl;
 		
 		gl.glMatrixMode( GL11.GL_MODELVIEW);
-		gl.glLoadIdentity();;
+		gl.glLoadIdentity();
 
 		GLU.gluLookAt( Global.gl, applyPos.x, applyPos.y, applyPos.z, applyTargetPos.x, applyTargetPos.y, applyTargetPos.z, 0, 1, 0);
 		float modelView[] = new float[ 16];
@@ -122,8 +122,7 @@ public class GameCamera
 		w2sMat.multiEq( modelViewMat).multiEq( projMat).multiEq( viewportMat);
 		// The point is placed as a translation, so row 3 holds its transformed position. Dividing
 		// by m[3][3] is the perspective divide.
-		Vec2 ret = new Vec2( w2sMat.m[ 3][ 0] / w2sMat.m[ 3][ 3], w2sMat.m[ 3][ 1] / w2sMat.m[ 3][ 3]);
-		return ret;
+		return new Vec2( w2sMat.m[ 3][ 0] / w2sMat.m[ 3][ 3], w2sMat.m[ 3][ 1] / w2sMat.m[ 3][ 3]);
 	}
 	
 	///////////////////////////////////////////////////////////////
@@ -165,7 +164,7 @@ public class GameCamera
 		gl.glMatrixMode( GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
 		
-		GLU.gluPerspective( gl, fovy, (float)Global.w / (float)Global.h, near, far);
+		GLU.gluPerspective( gl, fovy, (float)Global.w / Global.h, near, far);
 
 		// These are saved so enter3DMode() without arguments can repeat them; before any call they
 		// are 0.
@@ -200,7 +199,7 @@ public class GameCamera
 		
 		// The full variant uses fw×fh for aspect and viewport with no offset, and leaves the saved
 		// parameters unchanged.
-		GLU.gluPerspective( gl, fovy, (float)Global.fw / (float)Global.fh, near, far);
+		GLU.gluPerspective( gl, fovy, (float)Global.fw / Global.fh, near, far);
 
 		gl.glMatrixMode( GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();

@@ -34,7 +34,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		
 		getHolder().setFormat(PixelFormat.RGBA_8888);
 		getHolder().setType(SurfaceHolder.SURFACE_TYPE_GPU);
-		getHolder().addCallback((SurfaceHolder.Callback) this);
+		getHolder().addCallback(this);
 		
 		//Activityとらえておく。
 		Global.activity = act;

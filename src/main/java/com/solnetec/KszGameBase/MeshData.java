@@ -24,16 +24,16 @@ public class MeshData {
 		Vec3 cross = new Vec3();
 		Vec3 vv[] = {new Vec3(), new Vec3(), new Vec3()};
 		for (int i = 0; i < vertices.size(); i++) {
-			Vertex vt = (Vertex)vertices.get(i);
+			Vertex vt = vertices.get(i);
 			vt.n1 = 0.0f;
 			vt.n2 = 0.0f;
 			vt.n3 = 0.0f;
 		}
 		for (int i = 0; i < faces.size(); i++) {
 			// Face indices must be valid vertex indices.
-			v[0] = (Vertex)vertices.get(((Face)faces.get(i)).i1);
-			v[1] = (Vertex)vertices.get(((Face)faces.get(i)).i2);
-			v[2] = (Vertex)vertices.get(((Face)faces.get(i)).i3);
+			v[0] = vertices.get(faces.get(i).i1);
+			v[1] = vertices.get(faces.get(i).i2);
+			v[2] = vertices.get(faces.get(i).i3);
 			for (int j = 0; j < 3; j++) {
 				vv[j].set(v[j].p1, v[j].p2, v[j].p3);
 			}
@@ -47,7 +47,7 @@ public class MeshData {
 			}
 		}
 		for (int i = 0; i < vertices.size(); i++) {
-			Vertex vt = (Vertex)vertices.get(i);
+			Vertex vt = vertices.get(i);
 			cross.set(vt.n1, vt.n2, vt.n3);
 			cross.normalizeEq();
 			vt.n1 = cross.x;

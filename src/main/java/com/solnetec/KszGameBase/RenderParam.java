@@ -84,7 +84,7 @@ public class RenderParam {
 	 * this overload and gives 1/255.
 	 */
 	public RenderParam setColor(int r, int g, int b, int a) {
-		this.r = (float)r / 255.0f; this.g = (float)g / 255.0f; this.b = (float)b / 255.0f; this.a = (float)a / 255.0f;
+		this.r = r / 255.0f; this.g = g / 255.0f; this.b = b / 255.0f; this.a = a / 255.0f;
 		return this;
 	}
 	

@@ -31,7 +31,6 @@ public class Texture {
 	 */
 	private static int currentTexID = -1;
 	public int resID = -1;
-	char pad;
 
 	public Texture(int rid, int tid, int w1, int h1){
 		resID = rid; texID = tid; this.w = w1; this.h = h1;
@@ -136,8 +135,7 @@ public class Texture {
 	
 	public static Texture get(float w, float h){
 	    // Size only, with no GL texture behind it. It is not cached.
-	    Texture t = new Texture(-1, 0, (int)w, (int)h);
-	    return t;
+	    return new Texture(-1, 0, (int)w, (int)h);
 	}
 
 	public static int get(Bitmap bitmap){
@@ -201,7 +199,7 @@ public class Texture {
 			}
 			else{
 				// Origin at half the drawn size. For example, cw 64 with sx -2 gives ox 64.
-				r.ox = r.cw*(float)Math.abs(r.sx)/2; r.oy = r.ch*(float)Math.abs(r.sy)/2;
+				r.ox = r.cw*Math.abs(r.sx)/2; r.oy = r.ch*Math.abs(r.sy)/2;
 			}
 		}
 
