@@ -62,11 +62,11 @@ public class Font
 		}
 	}
 	
-	private static int renderOne( char str, float x, float y, RenderParam pm)
+	private static int renderOne( char c, float x, float y, RenderParam pm)
 	{
 		// The cache key is the character plus the integer text size, so each size gets its own
 		// texture.
-		String key = "" + str;
+		String key = "" + c;
         Font font = fontMap.get(key + (int)pm.sx);
 		if( font == null) {
 			paint.setAntiAlias( true);

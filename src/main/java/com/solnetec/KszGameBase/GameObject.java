@@ -140,9 +140,9 @@ public abstract class GameObject
 		// map being iterated. Each list is walked as a copy, so objects added during this frame wait
 		// for the next one and an update() that moves an object (swap, ambitious) skips none.
 		ArrayList<GameObject>[] loopLists = new ArrayList[ objList.values().size()];
-		int setMax = 0; 
+		int listCount = 0; 
 		for( ArrayList<GameObject> list: objList.values())
-			loopLists[ setMax++] = list;
+			loopLists[ listCount++] = list;
 		
 		// 更新
 		for( ArrayList<GameObject> list: loopLists)

@@ -253,9 +253,9 @@ public class Mesh {
 	
 	static public void repair() {
 		Collection<Mesh> collection = Mesh.meshMap.values();
-		Iterator<Mesh> Iterator = collection.iterator();
-		while (Iterator.hasNext()) {
-			Mesh m = Iterator.next();
+		Iterator<Mesh> iterator = collection.iterator();
+		while (iterator.hasNext()) {
+			Mesh m = iterator.next();
 			m.reload();
 		}
 	}

@@ -67,9 +67,9 @@ public class SoundManager {
 	
 	public static void playAll() {
 		Collection<SoundManager> collection = soundMap.values();
-		Iterator<SoundManager> Iterator = collection.iterator();
-		while (Iterator.hasNext()) {
-			SoundManager obj = Iterator.next();
+		Iterator<SoundManager> iterator = collection.iterator();
+		while (iterator.hasNext()) {
+			SoundManager obj = iterator.next();
 			if (obj.isPlay) {
 				// Volumes run 0..100 here and 0..1 in SoundPool.
 				obj.streamId = sp.play(obj.sndId, obj.leftVol / 100, obj.rightVol / 100, 1, obj.isLoop ? -1 : 0, 1);
