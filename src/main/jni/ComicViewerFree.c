@@ -211,7 +211,7 @@ static int zc_decode(uint32_t *k, int c)
 	return c;
 }
 
-/* 展開したデータを書き出し、CRC と進み具合を更新する */
+/* 展開したデータを書き出し、CRC を更新する */
 static void put(FILE *out, const Bytef *data, uInt n, uLong *crc)
 {
 	fwrite(data, 1, n, out);

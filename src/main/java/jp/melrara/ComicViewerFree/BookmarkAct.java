@@ -34,7 +34,7 @@ public class BookmarkAct extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //SQLiteOpenHelper
-        DatabaseHelper dbhelper = new DatabaseHelper(this, "bookmarks", 1);
+        DatabaseHelper dbhelper = new DatabaseHelper(this, ComicViewerAct.DB_NAME, ComicViewerAct.DB_VER);
         SQLiteDatabase db = dbhelper.getReadableDatabase();
         
         super.onCreate(savedInstanceState);
@@ -104,7 +104,7 @@ public class BookmarkAct extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							if (which == 0) {      // Delete
 								// SQLiteOpenHelper
-							    DatabaseHelper dbhelper = new DatabaseHelper(BookmarkAct.this, "bookmarks", 1);
+							    DatabaseHelper dbhelper = new DatabaseHelper(BookmarkAct.this, ComicViewerAct.DB_NAME, ComicViewerAct.DB_VER);
 							    final SQLiteDatabase db = dbhelper.getReadableDatabase();
 							    // Delete the bookmark (and its children) from the database,
 							    // then reread the entire list, which no longer holds it.
@@ -180,16 +180,16 @@ public class BookmarkAct extends Activity {
      */
     private ComicData getComicData(Cursor c){
         int id = c.getInt(c.getColumnIndex(BaseColumns._ID));
-        String title = c.getString(c.getColumnIndex("title"));
-        int page = c.getInt(c.getColumnIndex("page"));
-        int isFolder = c.getInt(c.getColumnIndex("isFolder"));
-        String file = c.getString(c.getColumnIndex("file"));
-        int orientation = c.getInt(c.getColumnIndex("orientation"));
-        int parent_id = c.getInt(c.getColumnIndex("parent_id"));
-        String innerFilePath = c.getString(c.getColumnIndex("innerpath"));
-        String innerParent = c.getString(c.getColumnIndex("innerparent"));
+        String title = c.getString(c.getColumnIndex(ComicViewerAct.COL_TITLE));
+        int page = c.getInt(c.getColumnIndex(ComicViewerAct.COL_PAGE));
+        int isFolder = c.getInt(c.getColumnIndex(ComicViewerAct.COL_IS_FOLDER));
+        String file = c.getString(c.getColumnIndex(ComicViewerAct.COL_FILE));
+        int orientation = c.getInt(c.getColumnIndex(ComicViewerAct.COL_ORIENTATION));
+        int parent_id = c.getInt(c.getColumnIndex(ComicViewerAct.COL_PARENT_ID));
+        String innerFilePath = c.getString(c.getColumnIndex(ComicViewerAct.COL_INNERPATH));
+        String innerParent = c.getString(c.getColumnIndex(ComicViewerAct.COL_INNERPARENT));
         
-        byte[] password = c.getBlob(c.getColumnIndex("password"));
+        byte[] password = c.getBlob(c.getColumnIndex(ComicViewerAct.COL_PASSWORD));
 
         ComicData cdata = new ComicData();
         cdata.setId(id);

@@ -85,8 +85,8 @@ public class ComicData implements Serializable{
 		return innerParent;
 	}
 	
-	protected void setInnerParent(String innreParent){
-		this.innerParent = innreParent;
+	protected void setInnerParent(String innerParent){
+		this.innerParent = innerParent;
 	}
 	
 	protected String getPassword(){

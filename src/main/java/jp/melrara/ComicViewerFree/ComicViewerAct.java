@@ -122,7 +122,7 @@ public class ComicViewerAct extends Activity implements Runnable {
 	private ProgressDialog progressDialog;
 
 	private static final int FILE_DIALOG_ACTIVITY = 100;
-	private static final int PREFERNCE_ACTIVITY = 110;
+	private static final int PREFERENCE_ACTIVITY = 110;
 	private static final int BOOKMARK_ACTIVITY = 120;
 	private int filterType = 0;
 	private int _nInnerCount;
@@ -236,7 +236,7 @@ public class ComicViewerAct extends Activity implements Runnable {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Extracted files go here. clearCashe deletes image and zip files in this folder, and
+		// Extracted files go here. clearCache deletes image and zip files in this folder, and
 		// openFolder will not start browsing under /data/data.
 		TEMP = "/data/data/" + this.getPackageName() + "/";
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -273,10 +273,9 @@ public class ComicViewerAct extends Activity implements Runnable {
 		isCorrect = pref.getBoolean(PREF_CORRECT, true);
 		filterType = Integer.parseInt(pref.getString(PREF_FILTERTYPE, "0"));
 
-		final String _size = pref.getString("readsize", "600");
 		// SIZE is the target length of the longer side, used both for decode sampling and for the
 		// ImageMagick resize.
-		SIZE = Integer.parseInt(_size);
+		SIZE = Integer.parseInt(pref.getString("readsize", "600"));
 
 		orientation = pref.getString(PREF_ORIENTATION, ORIENTATION_BOTH);
 		setOrientation(orientation);
@@ -736,7 +735,7 @@ public class ComicViewerAct extends Activity implements Runnable {
 		} else if (item == mItemPreference) {
 			// -- 設定画面 --
 			intent = new Intent(this, Pref.class);
-			startActivityForResult(intent, PREFERNCE_ACTIVITY);
+			startActivityForResult(intent, PREFERENCE_ACTIVITY);
 		} else if (item == mItemFinish) {
 			// -- アプリ終了 --
 			finish();
@@ -830,7 +829,7 @@ public class ComicViewerAct extends Activity implements Runnable {
 				if (file != null) {
 					// Extracted leftovers and the old inner state are cleared so they do not carry
 					// over to the new file.
-					clearCashe();
+					clearCache();
 					isInner = false;
 					isRead = false;
 					innerFilePath = "";
@@ -883,7 +882,7 @@ public class ComicViewerAct extends Activity implements Runnable {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									clearCashe();
+									clearCache();
 									nIndex = 0;
 									File file = new File(filepath);
 									readFile(file);
@@ -900,7 +899,7 @@ public class ComicViewerAct extends Activity implements Runnable {
 
 	private void setBookmark() {
 		final DatabaseHelper dbHelper = new DatabaseHelper(
-				ComicViewerAct.this, "bookmarks", 1);
+				ComicViewerAct.this, DB_NAME, DB_VER);
 		final SQLiteDatabase db = dbHelper.getWritableDatabase();
 		adapter = new ArrayAdapter<CharSequence>(ComicViewerAct.this,
 				android.R.layout.simple_dropdown_item_1line);
@@ -916,7 +915,7 @@ public class ComicViewerAct extends Activity implements Runnable {
 			final int id = c.getInt(c.getColumnIndex(COL_ID));
 			adapter.add(title);
 			// If folder titles repeat, the last row read wins.
-			lstFolder.put(title, new Integer(id));
+			lstFolder.put(title, id);
 			c.moveToNext();
 		}
 		c.close();
@@ -1001,10 +1000,10 @@ public class ComicViewerAct extends Activity implements Runnable {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == PREFERNCE_ACTIVITY) {
+		if (requestCode == PREFERENCE_ACTIVITY) {
 			// Cached files may have been resized in place with the old filter and size, so they
 			// are deleted before new settings apply.
-			clearCashe();
+			clearCache();
 			SharedPreferences pref = PreferenceManager
 					.getDefaultSharedPreferences(this);
 			pref.edit().commit();
@@ -1015,11 +1014,10 @@ public class ComicViewerAct extends Activity implements Runnable {
 			setOrientation(orientation);
 			isCorrect = pref.getBoolean(PREF_CORRECT, true);
 			filterType = Integer.parseInt(pref.getString(PREF_FILTERTYPE, "0"));
-			final String _size = pref.getString("readsize", "600");
-			SIZE = Integer.parseInt(_size);
+			SIZE = Integer.parseInt(pref.getString("readsize", "600"));
 		} else if (requestCode == BOOKMARK_ACTIVITY) {
 			if (resultCode == 0) {
-				clearCashe();
+				clearCache();
 				final ComicData cdata = (ComicData) data
 						.getSerializableExtra("comicdata");
 				nIndex = cdata.getPage();
@@ -1218,7 +1216,7 @@ public class ComicViewerAct extends Activity implements Runnable {
 							.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				}
 				progressDialog.show();
-				clearCashe();
+				clearCache();
 				innerFilePath = innerList[selectIndex];
 				isThread = true;
 				th = new Thread(this);
@@ -1257,7 +1255,7 @@ public class ComicViewerAct extends Activity implements Runnable {
 														.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 											}
 											progressDialog.show();
-											clearCashe();
+											clearCache();
 											nIndex = 0;
 											filepath = innerParent;
 											innerFilePath = innerList[selectIndex];
@@ -1297,7 +1295,7 @@ public class ComicViewerAct extends Activity implements Runnable {
 										.getString(R.string.Rar_Extract));
 							}
 							progressDialog.show();
-							clearCashe();
+							clearCache();
 							isThread = true;
 							th = new Thread(ComicViewerAct.this);
 							th.start();
@@ -1333,7 +1331,7 @@ public class ComicViewerAct extends Activity implements Runnable {
 	/**
 	 * Only zip and image files directly inside TEMP are deleted.
 	 */
-	private void clearCashe() {
+	private void clearCache() {
 		final File file = new File(TEMP);
 		final FileFilter filter = new FileFilter() {
 			public boolean accept(File file) {
