@@ -92,8 +92,7 @@ public class OverLayView extends View {
         // データ表示
         if (isEnabled()) {
             // Black at alpha 100 of 255 dims whatever lies beneath rather than hiding it.
-            int bcl = Color.argb(100, 0, 0, 0);
-            canvas.drawColor(bcl);
+            canvas.drawColor(Color.argb(100, 0, 0, 0));
 
             this.drawBreakText(canvas, this.fileName, 5, 15, 20, Color.WHITE);
 
