@@ -10,11 +10,9 @@ public class JImageFilter {
    * @return
    */
   public int[] unsharpMask(int[] pixels,int width,int height){
-    int new_pixels[];
     // The weights sum to 12, so a flat area keeps its value: 24v - 4×3v = 12v, and 12v / 12 = v.
     int pnOperate[] = {0, -3, 0,-3, 24, -3,0, -3, 0};
-    new_pixels = convolution(pixels,width,height,pnOperate);
-    return new_pixels;
+    return convolution(pixels,width,height,pnOperate);
   }
 
   private double clamp(double value)
@@ -96,10 +94,6 @@ public class JImageFilter {
         pd1[y*w+x] = 0xFF000000 | nR << 16 | nG << 8 | nB;
       }
     }
-
-    r = null;
-    g = null;
-    b = null;
 
     return pd1;
   }
