@@ -26,16 +26,14 @@ public class BitmapUtil {
     // The factor is based on the longer edge, so that edge becomes exactly length. For example,
     // 2000x1000 with length 500 gives 0.25, which yields 500x250. A smaller image is enlarged.
     int longEdge = (bmpHeight<bmpWidth)? bmpWidth : bmpHeight;
-    float resizeWidth = length / longEdge;
+    float scale = length / longEdge;
     Matrix matrix = new Matrix();
-    matrix.postScale(resizeWidth, resizeWidth);
+    matrix.postScale(scale, scale);
 
-    Bitmap dst = Bitmap.createBitmap(bitmap, 0, 0,
+    return Bitmap.createBitmap(bitmap, 0, 0,
         bmpWidth,
         bmpHeight,
         matrix, true);
-
-    return dst;
   }
 
   /**
@@ -47,8 +45,7 @@ public class BitmapUtil {
     Bitmap bitmap = null;
     try {
       URL url = new URL(src);
-      HttpURLConnection connection;
-      connection = (HttpURLConnection) url.openConnection();
+      HttpURLConnection connection = (HttpURLConnection) url.openConnection();
       connection.setDoInput(true);
       connection.connect();
       InputStream input = connection.getInputStream();
@@ -128,8 +125,7 @@ public class BitmapUtil {
     int height = bitmap.getHeight();
     // For angles that are not multiples of 90, the result is larger so it can hold the rotated
     // corners.
-    Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,width, height, matrix, true);
-    return bitmap2;
+    return Bitmap.createBitmap(bitmap, 0, 0,width, height, matrix, true);
   }
 
 	/**

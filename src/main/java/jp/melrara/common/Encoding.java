@@ -111,23 +111,23 @@ public class Encoding {
     	// Candidates are tried in list order and the first match wins, so reordering changes the
     	// result.
     	List<String> encodeType = new ArrayList<String>();
-    	encodeType.add("Big5");
-    	encodeType.add("BOCU-1");
+    	encodeType.add(BIG5);
+    	encodeType.add(BOCU_1);
     	encodeType.add("CESU-8");
     	encodeType.add("GB2312");
     	encodeType.add("UTF-7");
-    	encodeType.add("UTF-8");
-    	encodeType.add("UTF-16");
-    	encodeType.add("UTF-16BE");
-    	encodeType.add("UTF-16LE");
+    	encodeType.add(UTF8);
+    	encodeType.add(UTF16);
+    	encodeType.add(UTF16BE);
+    	encodeType.add(UTF16LE);
     	encodeType.add("UTF-32");
     	encodeType.add("UTF-32BE");
     	encodeType.add("UTF-32LE");
     	encodeType.add("MS932");
-    	encodeType.add("EUC_JP");
-    	encodeType.add("SJIS");
+    	encodeType.add(EUC_JP);
+    	encodeType.add(SJIS);
     	encodeType.add("ISO-2022-JP");
-    	encodeType.add("ISO-8859-1");
+    	encodeType.add(ISO_8859_1);
     	encodeType.add("ISO-8859-2");
     	encodeType.add("ISO-8859-3");
     	encodeType.add("ISO-8859-4");

@@ -54,7 +54,7 @@ public class HTTPAccessor {
 		HttpClient httpClientObj = new DefaultHttpClient();
 		HttpParams httpParamsObj = httpClientObj.getParams();
 
-		InputStream inpurStreamObj = null;
+		InputStream inputStreamObj = null;
 		InputStreamReader inputStreamReaderObj = null;
 		BufferedReader bufferedReaderObj  = null;
 
@@ -69,8 +69,8 @@ public class HTTPAccessor {
 			// Status 400 or higher skips the body, so an error status returns "" while a failure
 			// returns null.
 			if (400 > httpResponseObj.getStatusLine().getStatusCode()) {
-				inpurStreamObj = httpResponseObj.getEntity().getContent();
-				inputStreamReaderObj = new InputStreamReader(inpurStreamObj);
+				inputStreamObj = httpResponseObj.getEntity().getContent();
+				inputStreamReaderObj = new InputStreamReader(inputStreamObj);
 				bufferedReaderObj = new BufferedReader(inputStreamReaderObj);
 
 				StringBuilder stringBuilderObj = new StringBuilder();
@@ -94,8 +94,8 @@ public class HTTPAccessor {
 					bufferedReaderObj.close();
 				}
 
-				if (inpurStreamObj != null) {
-					inpurStreamObj.close();
+				if (inputStreamObj != null) {
+					inputStreamObj.close();
 				}
 
 				if (inputStreamReaderObj != null) {
@@ -119,7 +119,6 @@ public class HTTPAccessor {
 	public synchronized String post() throws Exception {
 		String s = null;
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 	        HttpPost method = new HttpPost(url);
 	        
 	        DefaultHttpClient client = new DefaultHttpClient();
@@ -141,7 +140,6 @@ public class HTTPAccessor {
 	        s = br.readLine();
 		}
 		catch(Exception e) {
-			;
 		}
         return s;
 	}

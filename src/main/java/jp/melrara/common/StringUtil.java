@@ -161,11 +161,11 @@ public class StringUtil {
 		// "a" gives ".*[a|ａ].*". Symbols are escaped, so "[" or "^" stand for themselves.
 		buf.append(".*");
 		for (char c : with) {
-			String strWorld = String.valueOf(c);
+			String strWord = String.valueOf(c);
 			buf.append("[");
-			buf.append(convertHankaku(strWorld).replaceAll("([^\\p{L}\\p{N}])", "\\\\$1"));
+			buf.append(convertHankaku(strWord).replaceAll("([^\\p{L}\\p{N}])", "\\\\$1"));
 			buf.append("|");
-			buf.append(convertZenkaku(strWorld).replaceAll("([^\\p{L}\\p{N}])", "\\\\$1"));
+			buf.append(convertZenkaku(strWord).replaceAll("([^\\p{L}\\p{N}])", "\\\\$1"));
 			buf.append("]");
 		}
 		buf.append(".*");
@@ -187,7 +187,7 @@ public class StringUtil {
 		return result;
 	}
 
-	public static android.graphics.Bitmap createCharacterBitmap(String text, int size, int foreColor, int backColor,
+	public static Bitmap createCharacterBitmap(String text, int size, int foreColor, int backColor,
 			boolean shadow) {
 		// 文字列を描画したBitmapを作成
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -202,8 +202,8 @@ public class StringUtil {
 			width = width + widths[i];
 		}
 		// An empty text gives width 0, and createBitmap rejects it.
-		android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap((int) Math.ceil(width), height,
-				android.graphics.Bitmap.Config.ARGB_4444);
+		Bitmap image = Bitmap.createBitmap((int) Math.ceil(width), height,
+				Bitmap.Config.ARGB_4444);
 		// Bitmapに描画するCanvasを生成
 		Canvas canvas = new Canvas(image);
 		canvas.drawColor(backColor);
@@ -219,11 +219,9 @@ public class StringUtil {
 	}
 
 	public static String reg_replace(String pattern, String src, String rep_str) {
-		String buff;
 		Pattern p = Pattern.compile(pattern);
 		Matcher m = p.matcher(src);
 		// Only the first match is replaced; '$' and '\' in rep_str refer to groups or escape.
-		buff = m.replaceFirst(rep_str);
-		return (buff);
+		return m.replaceFirst(rep_str);
 	}
 }
