@@ -469,10 +469,10 @@ public class MimeResource
         // file.getName() is called without a check, so a null file throws NullPointerException
         // here. Only the name is inspected. The file is not opened, and neither its existence nor
         // whether it is a directory is checked, so a directory named "x.zip" gets the zip icon.
-        String mt = getSuffix(file.getName());
+        String suffix = getSuffix(file.getName());
         // The icon is resolved by suffix through extMap alone, so the MIME-type table plays no
         // part on this path.
-        return getResource(mt);
+        return getResource(suffix);
     }
     // [jp.melrara.common.MimeResource.getResource]
     // [拡張子からアイコン選択]
